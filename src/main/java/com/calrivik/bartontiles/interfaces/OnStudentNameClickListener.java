@@ -1,0 +1,7 @@
+package com.calrivik.bartontiles.interfaces;
+
+public interface OnStudentNameClickListener {
+	
+	public void onStudentNameClick(int positon);
+
+}
