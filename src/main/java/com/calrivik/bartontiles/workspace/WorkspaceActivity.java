@@ -1880,6 +1880,19 @@ public class WorkspaceActivity extends FragmentActivity
 			}
 		}
 	};
+
+	/**
+	 * Called by StepsLessonDialog with the tapped step. It runs the next-step path from the step
+	 * before it, which loads title, tray, words and palettes and sets the arrows; prev is then
+	 * greyed out again for the first step.
+	 */
+	public void onUserSelectValue(int selectedProcedureIndex) {
+		procedureIndex = selectedProcedureIndex - 1;
+		clickListener.onClick(btnNextProcedure);
+		if (procedureIndex == 0) {
+			btnPrevProcedure.setBackgroundResource(R.drawable.prev_disabled);
+		}
+	}
 	
 	/**
 	 * A level counts only if its status is exactly "Purchased" or "Purchased Manually". A level

@@ -288,8 +288,8 @@ public class AddStudentDetailsFragment extends BaseFragment {
 			// insert student details
 			StudentDetailsAccess.insert(studentDetailsData);
 			// get the last inserted student id
-			saveprofilePhoto(profileImageBitmap,
-					StudentDetailsAccess.getLastInsertedId());
+			studentId = StudentDetailsAccess.getLastInsertedId();
+			saveprofilePhoto(profileImageBitmap, studentId);
 			// add new contact details
 			addNewContactDetailsOne();
 			addNewContactDetailsTwo();

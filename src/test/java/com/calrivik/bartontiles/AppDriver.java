@@ -1,0 +1,142 @@
+package com.calrivik.bartontiles;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calrivik.bartontiles.server.WebServiceStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the host's part for the start command and the tests: starts the web service stand-in and points the
+ * JVM's proxy at it, launches the app from its launcher intent, follows started activities and waits for
+ * background work.
+ */
+public final class AppDriver {
+	private static WebServiceStandIn server;
+
+	private AppDriver() {
+	}
+
+	public static WebServiceStandIn server() {
+		if (server == null) {
+			try {
+				server = WebServiceStandIn.start(0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		return server;
+	}
+
+	/** Starts the activity the manifest names as launcher, as Android does, and lets the splash pass. */
+	public static Activity launch() {
+		server();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity splash = start(intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return next(splash);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity that {@code from} started last, created and resumed; {@code from} if it started none. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? from : start(intent);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
+		}
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The message of the app's latest alert (common.Alert puts it into txtMessage), or null. */
+	public static String alertText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+			return null;
+		}
+		TextView text = dialog.findViewById(R.id.txtMessage);
+		return text == null ? null : text.getText().toString();
+	}
+
+	/** Waits for a showing alert with a message and returns that message. */
+	public static String awaitAlert() {
+		waitFor(() -> alertText() != null);
+		return alertText();
+	}
+
+	public static void dismissAlert() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		idle();
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
