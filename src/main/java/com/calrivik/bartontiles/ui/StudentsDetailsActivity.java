@@ -121,7 +121,9 @@ public class StudentsDetailsActivity extends BaseActivity implements OnStudentNa
 		selectedStudentId = positon;
 		if (studentInfoFragment != null) {
 			studentInfoFragment.selectedStudentId = positon;
-			if (studentInfoFragment.getView() != null) {
+			// Until the fragment has resumed its level lists are empty; its onResume shows the
+			// student set here.
+			if (studentInfoFragment.isResumed()) {
 				studentInfoFragment.updateUI();
 			}
 		}

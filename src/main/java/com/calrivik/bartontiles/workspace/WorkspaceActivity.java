@@ -618,7 +618,8 @@ public class WorkspaceActivity extends FragmentActivity
 					loadWordTiles = true;
 				}
 			}
-			if(wordList == null) {
+			if(wordList == null || wordList.size() == 0) {
+				loadColorPalletes((WordData)null);
 				btnNextWord.setBackgroundResource(R.drawable.next_disabled);
 				btnPrevWord.setBackgroundResource(R.drawable.prev_disabled);	
 			}
@@ -1649,6 +1650,7 @@ public class WorkspaceActivity extends FragmentActivity
 					level++;
 					if (!isLevelEnabled(level)) {
 						level--;
+						lessonIndex = lessonList.size()-1;
 						btnNextLesson.setBackgroundResource(R.drawable.next_disabled);
 						return;
 					}

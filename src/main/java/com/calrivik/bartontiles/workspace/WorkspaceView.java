@@ -572,7 +572,7 @@ public class WorkspaceView extends View {
 		holderRect.right = holderRect.left + holder.getTileWidth();
 		holderRect.bottom = holderRect.top + imageHeight;
 
-		if (delRightRect.intersect(holderRect)) {
+		if (RectF.intersects(delRightRect, holderRect)) {
 			isInside = true;
 		}
 
@@ -592,7 +592,7 @@ public class WorkspaceView extends View {
 		holderRect.right = holderRect.left + holder.getTileWidth();
 		holderRect.bottom = holderRect.top + imageHeight;
 
-		if (delLeftRect.intersect(holderRect)) {
+		if (RectF.intersects(delLeftRect, holderRect)) {
 			isInside = true;
 		}
 		return isInside;

@@ -526,7 +526,8 @@ public class AddStudentDetailsFragment extends BaseFragment {
 					return false;
 				}
 
-			} else if (etDOB.getText().toString().length() > 0) {
+			}
+			if (etDOB.getText().toString().length() > 0) {
 				String date = etDOB.getText().toString();
 				// A dotted date is rejected before the slash checks, with the same example
 				// message.
