@@ -37,8 +37,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "ZINDEX INTEGER, ZSTATUS INTEGER, ZTITLE TEXT)"
 	};
 
-	private SQLiteDatabase dataBase;
-
 	public DatabaseHelper(Context context) {
 		super(context, Constants.DB_NAME, null, Constants.dbVersion);
 	}
@@ -64,20 +62,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Opens the database for reading and writing, creating it on first use, and keeps the handle
-	 * so close() can release it.
+	 * Opens the database for reading and writing, creating it on first use;
+	 * SQLiteOpenHelper.close() releases it.
 	 */
 	public SQLiteDatabase openDataBase() {
-		dataBase = getWritableDatabase();
-		return dataBase;
+		return getWritableDatabase();
 	}
 
-	@Override
-	public synchronized void close() {
-		if (dataBase != null) {
-			dataBase.close();
-			dataBase = null;
-		}
-		super.close();
-	}
 }

@@ -26,7 +26,6 @@ public class StaticDatabaseHelper extends SQLiteOpenHelper {
 			"ZWORDS", "ZWORDTILES", "ZWORDPALLETES", "ZPROCEDUREPALLETES" };
 
 	private final Context context;
-	private SQLiteDatabase dataBase;
 
 	public StaticDatabaseHelper(Context context) {
 		super(context, Constants.STATIC_DB_NAME, null, Constants.dbVersion);
@@ -98,21 +97,12 @@ public class StaticDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Opens the database, building it from the assets on first use, and keeps the handle so
-	 * close() can release it. It is opened writable because SQLiteOpenHelper can only create or
-	 * upgrade through a writable handle.
+	 * Opens the database, building it from the assets on first use; SQLiteOpenHelper.close()
+	 * releases it. It is opened writable because SQLiteOpenHelper can only create or upgrade
+	 * through a writable handle.
 	 */
 	public SQLiteDatabase openDataBase() {
-		dataBase = getWritableDatabase();
-		return dataBase;
+		return getWritableDatabase();
 	}
 
-	@Override
-	public synchronized void close() {
-		if (dataBase != null) {
-			dataBase.close();
-			dataBase = null;
-		}
-		super.close();
-	}
 }
