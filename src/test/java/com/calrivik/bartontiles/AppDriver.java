@@ -11,16 +11,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.calrivik.bartontiles.server.WebServiceStandIn;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +65,56 @@ public final class AppDriver {
 		Activity splash = start(intent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return next(splash);
+	}
+
+	/** Creates the account at the stand-in, launches the app and logs in; returns the students screen. */
+	public static Activity signedIn(String userName) {
+		String password = registerAtService(userName);
+		return logIn(launch(), userName, password);
+	}
+
+	/** Signs in on the login screen and returns the screen it opens. */
+	public static Activity logIn(Activity login, String userName, String password) {
+		type(login, R.id.etUsername, userName);
+		type(login, R.id.etPassword, password);
+		click(login, R.id.btnLogin);
+		waitFor(login::isFinishing);
+		return next(login);
+	}
+
+	/** Creates an account at the stand-in as its Registration request does, and returns the mailed password. */
+	public static String registerAtService(String userName) {
+		int port = server().port();
+		return mailedPassword(() -> {
+			try {
+				URL url = new URL("http://127.0.0.1:" + port + "/Service/UserAuthentication.php?Method=Registration&Username="
+						+ userName + "&Name=Tutor&Email=" + userName + "@example.com&Level=1");
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+				if (connection.getResponseCode() != 200) {
+					throw new AssertionError("Registration answered " + connection.getResponseCode());
+				}
+				connection.getInputStream().close();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Runs the action while catching stdout, where the stand-in prints the "mail", and returns the password. */
+	public static String mailedPassword(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream caught = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(caught, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("MAIL to \\S+: user \\S+ password (\\S+)").matcher(caught.toString());
+		if (!m.find()) {
+			throw new AssertionError("no password mailed: " + caught);
+		}
+		return m.group(1);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -117,6 +175,17 @@ public final class AppDriver {
 	public static String awaitAlert() {
 		waitFor(() -> alertText() != null);
 		return alertText();
+	}
+
+	/** Taps the positive button of the latest alert. */
+	public static void confirmAlert() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+		idle();
 	}
 
 	public static void dismissAlert() {

@@ -2,19 +2,21 @@ package com.calrivik.bartontiles;
 
 import static com.calrivik.bartontiles.AppDriver.awaitAlert;
 import static com.calrivik.bartontiles.AppDriver.click;
+import static com.calrivik.bartontiles.AppDriver.confirmAlert;
 import static com.calrivik.bartontiles.AppDriver.dismissAlert;
+import static com.calrivik.bartontiles.AppDriver.logIn;
+import static com.calrivik.bartontiles.AppDriver.mailedPassword;
+import static com.calrivik.bartontiles.AppDriver.registerAtService;
+import static com.calrivik.bartontiles.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.calrivik.bartontiles.constants.Constants;
 import com.calrivik.bartontiles.data.LoginData;
@@ -24,18 +26,11 @@ import com.calrivik.bartontiles.ui.PrivacyPolicyActivity;
 import com.calrivik.bartontiles.ui.RegistrationActivity;
 import com.calrivik.bartontiles.ui.StudentsDetailsActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 3: login, forgot password, registration, privacy policy and exit, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,8 +139,7 @@ public class SignInTest {
 			click(reg, R.id.btnRegister);
 			assertEquals(reg.getString(R.string.reg_success), awaitAlert());
 		});
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppDriver.idle();
+		confirmAlert();
 		Activity loginAgain = AppDriver.next(reg);
 		assertEquals(LoginActivity.class, loginAgain.getClass());
 		assertTrue(reg.isFinishing());
@@ -172,13 +166,8 @@ public class SignInTest {
 
 		assertEquals(login.getString(R.string.exit_app_confirmation_alert), AppDriver.alertText());
 		assertFalse(login.isFinishing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppDriver.idle();
+		confirmAlert();
 		assertTrue(login.isFinishing());
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static void expectAlert(Activity activity, int message) {
@@ -192,46 +181,5 @@ public class SignInTest {
 			assertEquals(activity.getResources().getResourceEntryName(id), visibility,
 					activity.findViewById(id).getVisibility());
 		}
-	}
-
-	/** Signs in on the login screen and returns the screen it opens. */
-	private static Activity logIn(Activity login, String userName, String password) {
-		type(login, R.id.etUsername, userName);
-		type(login, R.id.etPassword, password);
-		click(login, R.id.btnLogin);
-		AppDriver.waitFor(login::isFinishing);
-		return AppDriver.next(login);
-	}
-
-	/** Creates an account at the stand-in as its Registration request does, and returns the mailed password. */
-	private static String registerAtService(String userName) throws Exception {
-		int port = AppDriver.server().port();
-		return mailedPassword(() -> {
-			try {
-				URL url = new URL("http://127.0.0.1:" + port + "/Service/UserAuthentication.php?Method=Registration&Username="
-						+ userName + "&Name=Tutor&Email=" + userName + "@example.com&Level=1");
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection(java.net.Proxy.NO_PROXY);
-				assertEquals(200, connection.getResponseCode());
-				connection.getInputStream().close();
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-	}
-
-	/** Runs the action while catching stdout, where the stand-in prints the "mail" with the password. */
-	private static String mailedPassword(Runnable action) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream caught = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(caught, true));
-		try {
-			action.run();
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile("MAIL to \\S+: user \\S+ password (\\S+)").matcher(caught.toString());
-		assertTrue(caught.toString(), m.find());
-		assertNotNull(m.group(1));
-		return m.group(1);
 	}
 }
