@@ -69,7 +69,7 @@ public final class AppDriver {
 
 	/** Creates the account at the stand-in, launches the app and logs in; returns the students screen. */
 	public static Activity signedIn(String userName) {
-		String password = registerAtService(userName);
+		String password = registerAtService(userName, "1");
 		return logIn(launch(), userName, password);
 	}
 
@@ -82,13 +82,16 @@ public final class AppDriver {
 		return next(login);
 	}
 
-	/** Creates an account at the stand-in as its Registration request does, and returns the mailed password. */
-	public static String registerAtService(String userName) {
+	/**
+	 * Creates an account at the stand-in as its Registration request does, with the levels ticked (e.g. "1-3"),
+	 * and returns the mailed password.
+	 */
+	public static String registerAtService(String userName, String levels) {
 		int port = server().port();
 		return mailedPassword(() -> {
 			try {
 				URL url = new URL("http://127.0.0.1:" + port + "/Service/UserAuthentication.php?Method=Registration&Username="
-						+ userName + "&Name=Tutor&Email=" + userName + "@example.com&Level=1");
+						+ userName + "&Name=Tutor&Email=" + userName + "@example.com&Level=" + levels);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
 				if (connection.getResponseCode() != 200) {
 					throw new AssertionError("Registration answered " + connection.getResponseCode());

@@ -28,9 +28,7 @@ import com.calrivik.bartontiles.ui.dialogs.LevelsDialog;
 import com.calrivik.bartontiles.ui.fragments.StudentInfoFragment;
 import com.calrivik.bartontiles.workspace.WorkspaceActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -197,15 +195,7 @@ public class LevelsTest {
 	/** Registers a new account, stores one student, signs in and waits for the level statuses. */
 	private StudentsDetailsActivity studentsScreen(String ticked, String readingIndex) {
 		user = "lvtest-" + System.nanoTime();
-		PrintStream out = System.out;
-		ByteArrayOutputStream mail = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(mail, true));
-		try {
-			service("Registration&Username=" + user + "&Name=Tutor&Email=" + user + "@example.com&Level=" + ticked);
-		} finally {
-			System.setOut(out);
-		}
-		password = mail.toString().replaceAll("(?s).*password (\\S+).*", "$1");
+		password = registerAtService(user, ticked);
 
 		Activity login = launch();
 		StudentDetailsData student = new StudentDetailsData();
@@ -213,11 +203,7 @@ public class LevelsTest {
 		student.readingIndex = readingIndex;
 		StudentDetailsAccess.insert(student);
 		studentId = StudentDetailsAccess.getLastInsertedId();
-		((TextView) login.findViewById(R.id.etUsername)).setText(user);
-		((TextView) login.findViewById(R.id.etPassword)).setText(password);
-		click(login, R.id.btnLogin);
-		waitFor(login::isFinishing);
-		StudentsDetailsActivity screen = (StudentsDetailsActivity) next(login);
+		StudentsDetailsActivity screen = (StudentsDetailsActivity) logIn(login, user, password);
 		waitFor(() -> levels(screen) != null);
 		return screen;
 	}

@@ -39,7 +39,7 @@ public class SignInTest {
 
 	@Test
 	public void loginChecksFieldsAndPasswordThenStoresAccountAndNextStartSkipsLogin() throws Exception {
-		String password = registerAtService("tutor1");
+		String password = registerAtService("tutor1", "1");
 		Activity login = AppDriver.launch();
 		assertEquals(LoginActivity.class, login.getClass());
 
@@ -87,7 +87,7 @@ public class SignInTest {
 
 	@Test
 	public void registrationAlertsInOrderThenServiceRefusesTakenName() throws Exception {
-		registerAtService("taken");
+		registerAtService("taken", "1");
 		Activity login = AppDriver.launch();
 		click(login, R.id.tvRegistration);
 		Activity reg = AppDriver.next(login);
