@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -42,6 +43,7 @@ import com.calrivik.bartontiles.ui.dialogs.NameSortDialog;
 import com.calrivik.bartontiles.utils.DirectoryUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -132,7 +134,7 @@ public class StudentsScreenTest {
 	}
 
 	@Test
-	public void cameraPhotoReachesTheFormAndShowsInInfoPane() {
+	public void cameraAndGalleryPhotosReachTheFormAndShowInInfoPane() throws Exception {
 		Activity s = students("st.photo");
 		add(s, "Ann", "Older");
 		ResolveInfo camera = new ResolveInfo();
@@ -152,9 +154,21 @@ public class StudentsScreenTest {
 		idle();
 		assertEquals(photo, photo(s));
 
+		click(s, R.id.liPhotoBg);
+		in(s, AddPhotoDialog.class, R.id.btnGallery).performClick();
+		idle();
+		File picked = new File(s.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(41, 29, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		asked = shadowOf(s).getNextStartedActivityForResult().intent;
+		shadowOf(s).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		idle();
+		assertEquals(41, photo(s).getWidth());
+
 		click(s, R.id.btnSaveStudent);
 		assertEquals("Pia Photo", text(s, R.id.tvName));
-		AppDriver.waitFor(() -> photo(s).getWidth() == 37);
+		AppDriver.waitFor(() -> photo(s).getWidth() == 41);
 	}
 
 	@Test
