@@ -1,5 +1,8 @@
 package com.calrivik.bartontiles;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,19 +133,27 @@ public class WorkspaceTest {
 
 	/** Down and up inside the tile. */
 	static void tap(View tile) {
-		touch(tile, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(tile, MotionEvent.ACTION_UP, 5, 5);
+		touch(tile, ACTION_DOWN, 5, 5);
+		touch(tile, ACTION_UP, 5, 5);
 		AppDriver.idle();
 	}
 
-	/** Drags a tile (grabbed 5 px inside) and releases it over (x, y) of the board. */
-	static void drag(WorkspaceActivity activity, View tile, int x, int y) {
+	/** A touch, then one drawn frame. */
+	static void press(Activity activity, View view, int action, float x, float y) {
+		touch(view, action, x, y);
+		frame(activity);
+	}
+
+	/** Drags a tile (grabbed 5 px inside) and releases it over (x, y) of the board; returns the copy seen on the way. */
+	static View drag(WorkspaceActivity activity, View tile, int x, int y) {
 		int top = activity.findViewById(R.id.top_header_Layout).getHeight() + activity.findViewById(R.id.topleft).getHeight() + 25;
-		touch(tile, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(tile, MotionEvent.ACTION_MOVE, x + 5, y + top + 5);
-		touch(tile, MotionEvent.ACTION_UP, x + 5, y + top + 5);
+		press(activity, tile, ACTION_DOWN, 5, 5);
+		press(activity, tile, ACTION_MOVE, x + 5, y + top + 5);
+		View copy = ((ViewGroup) activity.findViewById(R.id.lnframe)).getChildAt(1);
+		touch(tile, ACTION_UP, x + 5, y + top + 5);
 		AppDriver.idle();
 		frame(activity);
+		return copy;
 	}
 
 	static int background(View view) {
@@ -171,23 +182,44 @@ public class WorkspaceTest {
 		WorkspaceActivity activity = open("", "1", "1", "1", "0");
 		WorkspaceView view = activity.findViewById(R.id.workspaceview);
 
-		drag(activity, trayTile(activity, 0, 0), 400, 160);
+		// The copy floated over the board point the finger was at, and went on release.
+		View copy = drag(activity, trayTile(activity, 0, 0), 400, 160);
+		assertEquals(400, copy.getPaddingLeft());
+		assertEquals(activity.findViewById(R.id.topleft).getHeight() + 160, copy.getPaddingTop());
+		assertEquals(null, copy.getParent());
 		assertEquals("a", board(activity));
 		DataHolder a = activity.dataList.get(0);
 		assertEquals("yellow", a.colourTag);
+		assertEquals(0, (a.y - 10) % (view.imageHeight + 10)); // snapped to a row
 		int y = a.y;
+
+		// A board tile moved onto its neighbour pushes it along.
+		drag(activity, trayTile(activity, 0, 1), 500, 160);
+		DataHolder e = activity.dataList.get(1);
+		int x = a.x + 10, ex = e.x;
+		press(activity, view, ACTION_DOWN, x, y + 10);
+		press(activity, view, ACTION_MOVE, x + 100, y + 10);
+		assertTrue(a.x + view.imageWidth > ex);
+		assertTrue(e.x >= a.x + view.imageWidth);
+		press(activity, view, ACTION_UP, x + 100, y + 10);
 		drag(activity, trayTile(activity, 1, 1), view.getWidth(), view.getHeight() - 1);
-		assertEquals("a", board(activity));
+		assertEquals("ae", board(activity));
 
 		click(activity, R.id.btnExpand);
 		assertTrue(view.getViewOffset() > 0);
 		assertTrue(a.y > y);
-		drag(activity, trayTile(activity, 1, 7), 600, 10);
-		assertEquals("at", board(activity));
-		assertTrue(activity.dataList.get(1).isInCommonArea);
+		drag(activity, trayTile(activity, 1, 7), 700, 10);
+		assertEquals("aet", board(activity));
+		assertTrue(activity.dataList.get(2).isInCommonArea);
 
 		click(activity, R.id.btnEraser);
 		assertEquals("t", board(activity));
+		// The strip's own erase icon clears the strip and keeps the board.
+		drag(activity, trayTile(activity, 0, 0), 400, 260);
+		float cx = view.delCommonRect.centerX(), cy = view.delCommonRect.centerY();
+		press(activity, view, ACTION_DOWN, cx, cy);
+		press(activity, view, ACTION_UP, cx, cy);
+		assertEquals("a", board(activity));
 		click(activity, R.id.btnExpand);
 		assertTrue(view.getViewOffset() < 0);
 	}
@@ -217,6 +249,11 @@ public class WorkspaceTest {
 		click(activity, R.id.btnWordPrev);
 		assertEquals("map", board(activity));
 		assertTrue(view.getLabelList().isEmpty());
+
+		// Loaded with the common strip open, the labels move down with the word.
+		click(activity, R.id.btnExpand);
+		click(activity, R.id.btnWordNext);
+		assertEquals(activity.dataList.get(0).y, view.getLabelList().get(0).getY());
 	}
 
 	@Test
@@ -234,8 +271,8 @@ public class WorkspaceTest {
 		View tan = colors.getChildAt(0);
 		assertEquals("tan", tan.getTag());
 
-		touch(tan, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(tan, MotionEvent.ACTION_UP, 5, 5);
+		touch(tan, ACTION_DOWN, 5, 5);
+		touch(tan, ACTION_UP, 5, 5);
 		idleFor(1000);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		ViewGroup tables = activity.findViewById(R.id.liLeftPanelTiles);

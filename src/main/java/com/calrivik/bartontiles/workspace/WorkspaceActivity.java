@@ -785,9 +785,8 @@ public class WorkspaceActivity extends FragmentActivity
 				label.setX(xLabelStartPos + columnCount*5*workspaceView.imageWidth + paddingX + columnCount*40);
 				label.setY(paddingY + (r+j)* workspaceView.imageHeight + (r+j)*paddingY);
 				if (isExpanded) {
-					// Labels move down one paddingY more than tiles do when the common area is
-					// open.
-					label.setY(label.getY() + paddingY + workspaceView.bmCommonArea.getHeight());
+					// Labels move down with the tiles when the common area is open.
+					label.setY(label.getY() + workspaceView.bmCommonArea.getHeight());
 					if (label.getY() + workspaceView.imageHeight >= workspaceView.getHeight()){
 						label.setViewOutside(true);
 					}
