@@ -192,10 +192,7 @@ public class PinnedHeaderExpListView extends ExpandableListView {
 		super.dispatchDraw(canvas);
 		if (mHeaderView != null && mHeaderViewVisible) {
 			if (mHeaderView.isLayoutRequested()) {
-				measureHeaderView();
-				mHeaderView.layout(getPaddingLeft(), mHeaderView.getTop(),
-						getPaddingLeft() + mHeaderViewWidth, mHeaderView.getTop()
-								+ mHeaderViewHeight);
+				layoutHeaderView(mHeaderView.getTop() - getPaddingTop());
 			}
 			int saveCount = canvas.save();
 			canvas.clipRect(getPaddingLeft(), getPaddingTop(), getWidth()
