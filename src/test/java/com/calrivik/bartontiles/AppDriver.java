@@ -51,9 +51,10 @@ public final class AppDriver {
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		// Each Robolectric sandbox (e.g. one for native graphics) has its own server: point the app at this one.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
 	}
 

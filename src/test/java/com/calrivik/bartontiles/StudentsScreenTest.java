@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 4: the students screen, reached from the launcher with a stored account. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,7 @@ public class StudentsScreenTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraAndGalleryPhotosReachTheFormAndShowInInfoPane() throws Exception {
 		Activity s = students("st.photo");
 		add(s, "Ann", "Older");

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -358,6 +359,7 @@ public class WorkspaceTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void doubleTapShowsSecondFaceAndRotation() throws InterruptedException {
 		WorkspaceActivity activity = open("", "1", "1", "1", "0");
 		TextView e = trayTile(activity, 0, 1);

@@ -480,11 +480,16 @@ public class AddStudentDetailsFragment extends BaseFragment {
 		if (selectedDate.length() > 0 && selectedDate.contains("/")
 				&& selectedDate.split("/").length >= 3) {
 			if (selectedDate.split("/")[2].length() == 4) {
-				int year = Calendar.getInstance().get(Calendar.YEAR);
+				Calendar today = Calendar.getInstance();
+				int year = today.get(Calendar.YEAR);
 				int selectedYear = Integer.parseInt(selectedDate.split("/")[2]);
-				// Counts whole years only: a selected year 10 below the current year gives 10 even
-				// before the birthday has passed.
+				// Counts whole years: a birthday (MM/DD) still to come this year takes one off.
 				int age = year - selectedYear;
+				int birthday = Integer.parseInt(selectedDate.split("/")[0]) * 100
+						+ Integer.parseInt(selectedDate.split("/")[1]);
+				if (birthday > (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH)) {
+					age--;
+				}
 				// An age of 0 or less, such as a year in the future, leaves the age field as it
 				// was.
 				if (age > 0) {

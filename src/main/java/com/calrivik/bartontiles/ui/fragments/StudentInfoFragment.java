@@ -843,6 +843,8 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
         if (levelArr[0] != levelId || levelArr[1] != lessonId) {
             BartonApp.sqLiteDatabase.execSQL(updateQuery);
+            procedureId = 0;
+            wordId = 0;
         }
 
         BartonApp.selectedStudentId = selectedStudentId;
@@ -916,6 +918,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         currentLessonIndex = 0;
         if (lessonArray != null && lessonArray.size() > 0) {
             if (lessonId < 1) {
+                totalLessonCount = lessonArray.get(levelList.get(currentLevelIndex).levelId).size();
             } else {
                 List<LessonsData> lessonList = lessonArray.get(levelId);
                 for (int index = 0; index < lessonList.size(); index++) {
