@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -163,6 +165,22 @@ public final class AppDriver {
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
+	}
+
+	/** A finger's tap at (x, y) of the view's window: the window hands it to whatever lies on top there. */
+	public static void tapAt(View inWindow, float x, float y) {
+		View root = inWindow.getRootView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // lists click after the pressed state
+	}
+
+	/** A finger's tap on the middle of the view, as its window delivers it. */
+	public static void tapOn(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tapAt(view, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
 	}
 
 	/** The message of the app's latest alert (common.Alert puts it into txtMessage), or null. */

@@ -143,13 +143,13 @@ public class LevelsTest {
 
 		// Tapping a row opens the level in the workspace only when it is purchased.
 		list = openLevels(screen);
-		list.performItemClick(levelRow(list, 3), 3, 3);
+		tapOn(levelRow(list, 3));
 		assertEquals("Level 4 is not purchased yet.", awaitAlert());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		dismissAlert();
 
 		list = openLevels(screen);
-		list.performItemClick(levelRow(list, 2), 2, 2);
+		tapOn(levelRow(list, 2));
 		assertWorkspace(screen, "3", "7");
 	}
 
@@ -190,6 +190,29 @@ public class LevelsTest {
 		assertEquals("1,1", readingIndex());
 		steps(screen, R.id.ibNext, "Level 2 - Lesson 2", "Level 2 - Posttest", "Level 3 - Lesson 1", "Level 3 - Lesson 2",
 				"Level 4 - Lesson 1");
+	}
+
+	/** After a student at Level 4 - Lesson 1 (its only lesson), a student with no position starts at Level 1 - Lesson 1. */
+	@Test
+	public void lessonLineFollowsTheSelectedStudent() {
+		StudentsDetailsActivity screen = studentsScreen("", "4,9");
+		StudentsScreenTest.add(screen, "Ann", "Older");
+		StudentsScreenTest.tapRow(screen, 0);
+		assertEquals("Proceed to Level 4 - Lesson 1", lessonLine(screen));
+		StudentsScreenTest.tapRow(screen, 1);
+		assertEquals("Proceed to Level 1 - Lesson 1", lessonLine(screen));
+		steps(screen, R.id.ibNext, "Level 1 - Lesson 2");
+	}
+
+	/** A lesson picked away from the stored one (step 2, word 3 after Home) opens at its first step. */
+	@Test
+	public void otherLessonOpensAtItsFirstStep() {
+		StudentsDetailsActivity screen = studentsScreen("", "1,1,2,3");
+		setStatus(screen, "Purchased", "Purchased", "Purchased");
+		clickLesson(openPicker(screen), 2, 0);
+		Intent intent = shadowOf(screen).peekNextStartedActivity();
+		assertWorkspace(screen, "3", "7", "0", "0");
+		assertEquals("Level 3 - Lesson 1", ((TextView) start(intent).findViewById(R.id.txtlevelname)).getText().toString());
 	}
 
 	/** Registers a new account, stores one student, signs in and waits for the level statuses. */
@@ -280,19 +303,21 @@ public class LevelsTest {
 		}
 	}
 
-	/** The on-screen row of a lesson, scrolled into view. */
+	/** The on-screen row of a lesson, its level scrolled to the top (a level opens as its row is shown). */
 	private static View lessonRow(ExpandableListView list, int group, int child) {
-		if (!list.isGroupExpanded(group)) {
-				list.setSelectedGroup(group);
-			idle();
-		}
+		list.setSelectedGroup(group);
+		layOut();
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		return levelRow(list, flat);
 	}
 
+	/** Lets the next frame lay the list out, so its rows stand where a finger would find them. */
+	private static void layOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
 	private static void clickLesson(ExpandableListView list, int group, int child) {
-		lessonRow(list, group, child).findViewById(R.id.llChild).performClick();
-		idle();
+		tapOn(lessonRow(list, group, child));
 	}
 
 	/** The levels dialog, which the screen shows under the tag "". */
@@ -309,7 +334,7 @@ public class LevelsTest {
 	private static View levelRow(ListView list, int position) {
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
 			list.setSelection(position);
-			idle();
+			layOut();
 		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}

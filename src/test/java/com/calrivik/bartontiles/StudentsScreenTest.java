@@ -25,6 +25,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -44,6 +45,7 @@ import com.calrivik.bartontiles.utils.DirectoryUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -102,12 +104,17 @@ public class StudentsScreenTest {
 		idle();
 		assertEquals("3", text(s, R.id.etGrade));
 
+		// Twelve years old tomorrow: eleven today.
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.DAY_OF_MONTH, 1);
+		born.add(Calendar.YEAR, -12);
 		click(s, R.id.imgBtnDOB);
-		((DatePicker) in(s, DateChooserDialog.class, R.id.datePicker)).updateDate(2015, 2, 14);
+		((DatePicker) in(s, DateChooserDialog.class, R.id.datePicker)).updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH),
+				born.get(Calendar.DAY_OF_MONTH));
 		in(s, DateChooserDialog.class, R.id.btnDone).performClick();
 		idle();
-		assertEquals("03/14/2015", text(s, R.id.etDOB));
-		assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 2015), text(s, R.id.etAge));
+		assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(born.getTime()), text(s, R.id.etDOB));
+		assertEquals("11", text(s, R.id.etAge));
 
 		click(s, R.id.btnAddNewContact);
 		type(s, R.id.etNewContactChild1Name, "Pat Brown");
@@ -311,6 +318,11 @@ public class StudentsScreenTest {
 		button.getLocationOnScreen(at);
 		WindowManager.LayoutParams place = popup.getDialog().getWindow().getAttributes();
 		assertEquals(at[0] - button.getWidth() / 2 - s.getResources().getInteger(R.integer.contact_us_dialog_xoffset), place.x);
+		// Asked for near the bottom edge, the popup is moved up to show whole, as a device's window manager does.
+		View content = popup.getView();
+		content.getLocationOnScreen(at);
+		content.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		assertTrue(at[1] + content.getMeasuredHeight() <= s.getWindow().getDecorView().getHeight());
 		popup.dismiss();
 		idle();
 
@@ -375,9 +387,8 @@ public class StudentsScreenTest {
 		}
 	}
 
-	private static void tapRow(Activity s, int position) {
-		list(s).performItemClick(rowView(s, position), position, position);
-		idle();
+	static void tapRow(Activity s, int position) {
+		AppDriver.tapOn(rowView(s, position));
 	}
 
 	private static DialogFragment dialog(Activity s, Class<? extends DialogFragment> type) {

@@ -215,11 +215,12 @@ public class WorkspaceTest {
 
 		click(activity, R.id.btnEraser);
 		assertEquals("t", board(activity));
-		// The strip's own erase icon clears the strip and keeps the board.
+		// The strip's own erase icon, tapped through the window (no palette covers it), clears the strip and keeps the board.
 		drag(activity, trayTile(activity, 0, 0), 400, 260);
-		float cx = view.delCommonRect.centerX(), cy = view.delCommonRect.centerY();
-		press(activity, view, ACTION_DOWN, cx, cy);
-		press(activity, view, ACTION_UP, cx, cy);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		AppDriver.tapAt(view, at[0] + view.delCommonRect.centerX(), at[1] + view.delCommonRect.centerY());
+		frame(activity);
 		assertEquals("a", board(activity));
 		click(activity, R.id.btnExpand);
 		assertTrue(view.getViewOffset() < 0);
