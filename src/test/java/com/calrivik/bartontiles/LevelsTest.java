@@ -169,7 +169,7 @@ public class LevelsTest {
 		assertEquals(View.GONE, levelRow(list, 10).findViewById(R.id.txtLevel).getVisibility());
 
 		assertRow(list, 0, true, R.drawable.selector_purchase_btn, Typeface.ITALIC);
-		buyButton(list, 0).performClick();
+		tapOn(buyButton(list, 0)); // the row takes taps, and so does its button
 		waitFor(() -> levels(screen).get(0).status.equals("Requested"));
 		idle();
 		assertRow(list, 0, false, R.drawable.buy_btn_disabled, Typeface.ITALIC);
