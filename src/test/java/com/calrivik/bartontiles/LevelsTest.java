@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -277,7 +275,7 @@ public class LevelsTest {
 			long now = SystemClock.uptimeMillis();
 			screen.findViewById(R.id.etLessons).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		idleFor(400);
 	}
 
 	private void assertWorkspace(Activity screen, String... readingIndex) {
@@ -306,14 +304,9 @@ public class LevelsTest {
 	/** The on-screen row of a lesson, its level scrolled to the top (a level opens as its row is shown). */
 	private static View lessonRow(ExpandableListView list, int group, int child) {
 		list.setSelectedGroup(group);
-		layOut();
+		idleFor(50); // the next frame lays the rows out where a finger finds them
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		return levelRow(list, flat);
-	}
-
-	/** Lets the next frame lay the list out, so its rows stand where a finger would find them. */
-	private static void layOut() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	private static void clickLesson(ExpandableListView list, int group, int child) {
@@ -334,7 +327,7 @@ public class LevelsTest {
 	private static View levelRow(ListView list, int position) {
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
 			list.setSelection(position);
-			layOut();
+			idleFor(50);
 		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
