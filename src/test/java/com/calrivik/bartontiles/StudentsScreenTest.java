@@ -115,6 +115,13 @@ public class StudentsScreenTest {
 		idle();
 		assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(born.getTime()), text(s, R.id.etDOB));
 		assertEquals("11", text(s, R.id.etAge));
+		// Editing the month or day away while typing leaves the age as it was; a full date counts again.
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		type(s, R.id.etDOB, "/30/" + (year - 20));
+		type(s, R.id.etDOB, "03//" + (year - 20));
+		assertEquals("11", text(s, R.id.etAge));
+		type(s, R.id.etDOB, "01/01/" + (year - 13));
+		assertEquals("13", text(s, R.id.etAge));
 
 		click(s, R.id.btnAddNewContact);
 		type(s, R.id.etNewContactChild1Name, "Pat Brown");

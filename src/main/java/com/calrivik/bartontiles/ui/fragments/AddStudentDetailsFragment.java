@@ -480,6 +480,10 @@ public class AddStudentDetailsFragment extends BaseFragment {
 		if (selectedDate.length() > 0 && selectedDate.contains("/")
 				&& selectedDate.split("/").length >= 3) {
 			if (selectedDate.split("/")[2].length() == 4) {
+				// A month or day still being typed (an empty part) leaves the age field as it was.
+				if (selectedDate.split("/")[0].isEmpty() || selectedDate.split("/")[1].isEmpty()) {
+					return;
+				}
 				Calendar today = Calendar.getInstance();
 				int year = today.get(Calendar.YEAR);
 				int selectedYear = Integer.parseInt(selectedDate.split("/")[2]);
