@@ -28,11 +28,14 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class AppDriver {
 	private static WebServiceStandIn server;
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
 	private AppDriver() {
 	}
@@ -127,9 +131,10 @@ public final class AppDriver {
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
 			idle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -139,6 +144,15 @@ public final class AppDriver {
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? from : start(intent);
+	}
+
+	/** Creates the activity again, as a configuration change does, and returns the new one. */
+	public static Activity recreate(Activity activity) {
+		ActivityController<? extends Activity> controller = controllers.remove(activity);
+		controller.recreate();
+		controllers.put(controller.get(), controller);
+		idle();
+		return controller.get();
 	}
 
 	public static void idle() {

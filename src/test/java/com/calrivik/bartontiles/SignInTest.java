@@ -27,6 +27,10 @@ import com.calrivik.bartontiles.ui.RegistrationActivity;
 import com.calrivik.bartontiles.ui.StudentsDetailsActivity;
 
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +58,19 @@ public class SignInTest {
 		click(login, R.id.btnLogin);
 		assertEquals("Invalid user name or password.", awaitAlert());
 		dismissAlert();
+		// A server answering with an error status: the login says so.
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		down.start();
+		System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+		click(login, R.id.btnLogin);
+		assertEquals("The server could not answer (503).", awaitAlert());
+		dismissAlert();
+		down.stop(0);
+		AppDriver.server();
 
 		Activity students = logIn(login, "tutor1", password);
 		assertEquals(StudentsDetailsActivity.class, students.getClass());

@@ -345,6 +345,24 @@ public class StudentsScreenTest {
 		assertTrue(s.isFinishing());
 	}
 
+	/** A configuration change with a popup open: the screen comes back whole, without the popup. */
+	@Test
+	public void screenCreatedAgainWithAPopupOpenComesBackWithoutIt() {
+		Activity s = students("st.again");
+		add(s, "Ann", "Older");
+		int[][] popups = { { R.id.btnContactUs }, { R.id.btnSort }, { R.id.btnLevels }, { R.id.btnAddStudent, R.id.imgBtnGrade },
+				{ R.id.btnAddStudent, R.id.imgBtnDOB }, { R.id.btnAddStudent, R.id.liPhotoBg } };
+		for (int[] taps : popups) {
+			for (int id : taps) {
+				click(s, id);
+			}
+			assertEquals(3, ((FragmentActivity) s).getSupportFragmentManager().getFragments().size());
+			s = AppDriver.recreate(s);
+			assertEquals(2, ((FragmentActivity) s).getSupportFragmentManager().getFragments().size());
+			assertEquals("Ann Older", text(s, R.id.tvName));
+		}
+	}
+
 	/** The students screen of a new account, on a device where the user has granted the camera. */
 	static Activity students(String userName) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -1,5 +1,6 @@
 package com.calrivik.bartontiles;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -178,6 +179,13 @@ public class WorkspaceTest {
 		WorkspaceActivity activity = open("", "1", "1", "1", "0");
 		WorkspaceView view = activity.findViewById(R.id.workspaceview);
 
+		// A drag the system cancels leaves no copy behind and refuses no later drag.
+		ViewGroup frame = activity.findViewById(R.id.lnframe);
+		int children = frame.getChildCount();
+		press(activity, trayTile(activity, 0, 0), ACTION_DOWN, 5, 5);
+		press(activity, trayTile(activity, 0, 0), ACTION_CANCEL, 5, 5);
+		assertEquals(children, frame.getChildCount());
+
 		// The copy floated over the board point the finger was at, and went on release.
 		View copy = drag(activity, trayTile(activity, 0, 0), 400, 160);
 		assertEquals(400, copy.getPaddingLeft());
@@ -188,6 +196,8 @@ public class WorkspaceTest {
 		assertEquals("yellow", a.colourTag);
 		assertEquals(0, (a.y - 10) % (view.imageHeight + 10)); // snapped to a row
 		int y = a.y;
+		press(activity, view, ACTION_DOWN, a.x + 10, y + 10);
+		press(activity, view, ACTION_CANCEL, a.x + 10, y + 10);
 
 		// A board tile moved onto its neighbour pushes it along.
 		drag(activity, trayTile(activity, 0, 1), 500, 160);
@@ -254,7 +264,27 @@ public class WorkspaceTest {
 	}
 
 	@Test
+	public void aWordWithoutItsOwnTilesTakesTheStepsTiles() {
+		// In step 2, "map" has no tiles of its own, and the step's own "m" is red.
+		BartonApp.sqLiteStaticDatabase.execSQL("DELETE FROM ZWORDTILES WHERE ZWORD = 2");
+		BartonApp.sqLiteStaticDatabase.execSQL("UPDATE ZTILES SET ZCOLOR = 'red' WHERE ZPROCEDURE = 2 AND ZLETTER = 'm'");
+		WorkspaceActivity activity = open("", "1", "1", "2", "0");
+		assertEquals("a/c,t,m,s", tray(activity));
+		click(activity, R.id.btnWordNext);
+		assertEquals("map", board(activity));
+		assertEquals("red", activity.dataList.get(0).colourTag);
+
+		// Opened at "map", after a word with tiles, the tray is the step's; at "pat", after a word without, pat's own.
+		assertEquals("a/c,m,p,s,t", tray(open("", "1", "1", "2", "2")));
+		BartonApp.sqLiteStaticDatabase.execSQL("DELETE FROM ZWORDTILES WHERE ZWORD = 1");
+		assertEquals("a/p,t,s,m,c", tray(open("", "1", "1", "2", "3")));
+	}
+
+	@Test
 	public void palettesOpenGridWithCategoryTabsLockAndHide() {
+		// An entry without a colour belongs to no palette.
+		BartonApp.sqLiteStaticDatabase.execSQL("INSERT INTO ZWORDPALLETES (ZWORD, ZINDEX, ZROWINDEX, ZCOLOR, ZLETTER, ZLETTERCHARACTER, ZISCARDTILE, ZCATEGORY)"
+				+ " VALUES (1, 9, 1, '', 'x', 'x', 0, 'Regular')");
 		WorkspaceActivity activity = open("", "1", "1", "2", "0");
 		ViewGroup colors = activity.findViewById(R.id.liLeftPanelColors);
 		View grid = activity.findViewById(R.id.liLeftPanelGrid);
@@ -307,6 +337,12 @@ public class WorkspaceTest {
 		assertEquals("Sort by colour", step(activity));
 		assertEquals("a,e,o/m,n,r,l/s,z,x", tray(activity));
 		assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+
+		// Created again with the list open, the workspace comes back from its intent, without the list.
+		AppDriver.click(activity, R.id.txt_step);
+		activity = (WorkspaceActivity) AppDriver.recreate(activity);
+		assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+		assertEquals("Say the sounds", step(activity));
 	}
 
 	@Test
@@ -399,6 +435,23 @@ public class WorkspaceTest {
 		activity.onBackPressed();
 		assertEquals("1,1,3,0", StudentDetailsAccess.getStudentDetail(id).readingIndex);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void autoArrangePutsATileAfterTheWidthOfTheTileBefore() {
+		WorkspaceActivity activity = open("", "1", "1", "1", "0");
+		WorkspaceView view = activity.findViewById(R.id.workspaceview);
+		DataHolder wide = new DataHolder(), next = new DataHolder();
+		wide.setTileWidth(2 * view.imageWidth);
+		next.setTileWidth(view.imageWidth);
+		wide.x = 100;
+		next.x = 100 + view.imageWidth;
+		wide.y = next.y = 10;
+		next.tag = 1;
+		activity.dataList.add(wide);
+		activity.dataList.add(next);
+		view.autoArrangeViews();
+		assertEquals(100 + 2 * view.imageWidth + 2, next.x);
 	}
 
 	@Test

@@ -40,10 +40,10 @@ public class BartonApp extends Application {
 				
 		File dbFile = new File("/data/data/com.calrivik.bartontiles/databases/");		
 		if (dbFile.exists()) {
-			// Without CREATE_IF_NECESSARY this open throws SQLiteException when the file at dbPath
-			// is absent, even though the directory exists.
+			// CREATE_IF_NECESSARY: the directory may exist (the static database lives there) while
+			// the file at dbPath does not yet.
 			SQLiteDatabase dbBarton = SQLiteDatabase.openDatabase(
-					dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+					dbPath, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
 			dbBarton.close();
 			dbHelper.close();
 			sqLiteDatabase = dbHelper.openDataBase();

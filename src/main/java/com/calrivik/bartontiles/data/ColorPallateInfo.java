@@ -70,7 +70,7 @@ public class ColorPallateInfo {
 	
 	/**
 	 * Groups entries by color: the first entry of a new color starts its list, and later entries
-	 * of that color append to it.
+	 * of that color append to it. An entry without a color belongs to no list and is left out.
 	 */
 	public void addList(ArrayList<PalleteData> list) {
 		for (PalleteData palleteData : list) {
@@ -79,7 +79,7 @@ public class ColorPallateInfo {
 				ArrayList<PalleteData> tiles=new ArrayList<PalleteData>();
 				tiles.add(palleteData);
 				addColor(color, tiles);
-			} else {
+			} else if (colors.contains(color)) {
 				ArrayList<PalleteData> tiles= getPalleteList(color);
 				tiles.add(palleteData);
 			}

@@ -65,6 +65,7 @@ public class WebserviceTask extends AsyncTask<Void, Void, JSONObject> {
 				httpcon.setDoInput(true);
 				httpcon.setRequestMethod("GET");
 				httpcon.setConnectTimeout(TIMEOUT_CONNECTION);
+				httpcon.setReadTimeout(TIMEOUT_CONNECTION);
 				httpcon.connect();
 
 				// Check for the no error connection.
@@ -72,7 +73,10 @@ public class WebserviceTask extends AsyncTask<Void, Void, JSONObject> {
 					InputStream is = httpcon.getInputStream();
 					String js = readIt(is);
 					jsonObj = new JSONObject(js.replace("  ", ","));
+				} else {
+					setGeneralError("The server could not answer (" + httpcon.getResponseCode() + ").");
 				}
+				httpcon.disconnect();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -110,6 +114,7 @@ public class WebserviceTask extends AsyncTask<Void, Void, JSONObject> {
 			sb.append(read);
 			read = br.readLine();
 		}
+		br.close();
 
 		return sb.toString();
 	}

@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements WebserviceTask.Webser
 
 	@Override
 	public void onTaskError(int taskId, String errorMessage) {
-		if (taskId == TASK_ID_LOGIN)
+		if (taskId == TASK_ID_LOGIN || taskId == TASK_ID_FORGOT_PWD)
 			showAlert(errorMessage, this);
 	}
 

@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity implements WebserviceTask.Webse
 			}
 
 		} catch (JSONException e) {
-			if (e.getMessage() == "")
+			if ("".equals(e.getMessage()))
 				showAlert("No network connection", this);
 			else
 				showAlert(e.getMessage(), this);

@@ -66,7 +66,9 @@ public class StudentsDetailsActivity extends BaseActivity implements OnStudentNa
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The panes are built anew below on every creation, so no saved fragment is handed back:
+		// the popups could not be re-created without the anchor and listener they are built with.
+		super.onCreate(null);
 		setContentView(R.layout.activity_students_details);
 
 		initialization();

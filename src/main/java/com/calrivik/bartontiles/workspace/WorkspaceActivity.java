@@ -225,7 +225,9 @@ public class WorkspaceActivity extends FragmentActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// The workspace is rebuilt from the intent, so the step list popup is not re-created
+		// without its anchor.
+		super.onCreate(null);
 		deviceDensity = getResources().getDisplayMetrics().density;
 		if(BartonApp.screenSize == 7){
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -587,8 +589,8 @@ public class WorkspaceActivity extends FragmentActivity
 
 	/**
 	 * Loads the step's tiles and, when the step pulls words, its words too. The step's own tray is
-	 * built only when word 0 brings no word tiles; otherwise loadWords has already built the tray
-	 * from the word.
+	 * built only when the shown word brings no word tiles; otherwise loadWords has already built
+	 * the tray from the word.
 	 */
 	private void loadTiles(int procedureIndex) 
 	{
@@ -613,7 +615,7 @@ public class WorkspaceActivity extends FragmentActivity
 				// skipped.
 				ArrayList<WordTileData> wordTileList = new ArrayList<WordTileData>();
 				WordTileAccess wordTileAccess = new WordTileAccess();
-				wordTileList = wordTileAccess.getWordTileData(wordList.get(0).id);
+				wordTileList = wordTileAccess.getWordTileData(wordList.get(wordIndex).id);
 				if (wordTileList.size() > 0) {
 					loadWordTiles = true;
 				}
@@ -898,9 +900,7 @@ public class WorkspaceActivity extends FragmentActivity
 			int rowIndex = 0;
 			WordTileAccess wordTileAccess = new WordTileAccess();
 			ArrayList<WordTileData> list = wordTileAccess.getWordTileData(data.id);
-			if (list.size() > 0) {
-				wordTileList = list;
-			}
+			wordTileList = list;
 			TileAccess tileAccess = new TileAccess();
 			
 			if (list.size() > 0) {
@@ -3127,6 +3127,13 @@ public class WorkspaceActivity extends FragmentActivity
 
 					}
 				}
+				workspaceView.isDragInProgress = false;
+			}
+			else if (me.getAction() == MotionEvent.ACTION_CANCEL && status == START_DRAGGING)
+			{
+				// A gesture taken over by the system ends the drag without a drop.
+				status = STOP_DRAGGING;
+				layout.removeView(image);
 				workspaceView.isDragInProgress = false;
 			}
 			else if (me.getAction() == MotionEvent.ACTION_MOVE && status == START_DRAGGING) 

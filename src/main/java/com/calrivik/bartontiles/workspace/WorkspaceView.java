@@ -1906,6 +1906,11 @@ public class WorkspaceView extends View {
 			}
 
 			break;
+
+		// A gesture taken over by the system ends the drag where the tile stands.
+		case MotionEvent.ACTION_CANCEL:
+			isDragInProgress = false;
+			break;
 		}
 
 		return true;
@@ -2076,7 +2081,7 @@ public class WorkspaceView extends View {
 
 				else {
 					tileCount++;
-					totalTileWidth += holder.getTileWidth();
+					totalTileWidth += dataHolder.getTileWidth();
 				}
 			}
 		}
@@ -2625,7 +2630,7 @@ public class WorkspaceView extends View {
 						&& Math.abs(holder.y - holder1.y) <= imageHeight
 						&& !holder1.isCardTile() && !holder.isCardTile()
 						&& !holder1.isCardTile()) {
-					holder1.x = holder.x + holder1.getTileWidth() + 2;
+					holder1.x = holder.x + holder.getTileWidth() + 2;
 				}
 			}
 

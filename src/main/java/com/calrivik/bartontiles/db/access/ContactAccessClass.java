@@ -57,8 +57,8 @@ public class ContactAccessClass {
 
 				list.add(data);
 			}
-			c.close();
 		}
+		c.close();
 		return list;
 	}
 

@@ -49,8 +49,8 @@ public class LessonAccess {
 
 					list.add(data);
 				}
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e("LessonAccess", "Exception in getAllLessonsByLevel()"
 					+ e.getMessage());
@@ -79,8 +79,8 @@ public class LessonAccess {
 					data.lessonIndex = c.getInt(c.getColumnIndex(COLUMN_ORDER));
 					list.add(data);
 				}
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e("LessonAccess","Exception in getLessonsByLevel()"+e.getMessage());
 		}

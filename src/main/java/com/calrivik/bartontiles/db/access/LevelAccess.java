@@ -66,8 +66,8 @@ public class LevelAccess {
                     levelData.levelName = c.getString(c.getColumnIndex(COLUMN_TITLE));
                     levelList.add(levelData);
                 }
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             Log.e("CHAT", "Exception in getLevelsData()" + e.getMessage());
         }
@@ -135,8 +135,8 @@ public class LevelAccess {
                     levelData.title = c.getString(c.getColumnIndex(COLUMN_TITLE));
                     levelList.add(levelData);
                 }
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             Log.e("LevelAccess", "Exception in getAllLevels()" + e.getMessage());
         }

@@ -38,8 +38,8 @@ public class LoginAccess {
                     break;
                 }
             }
-            c.close();
         }
+        c.close();
         return isAuthenticated;
     }
 
@@ -62,6 +62,7 @@ public class LoginAccess {
                 data.deviceFriendlyName = c.getString(c.getColumnIndex(COLUMN_DEVICE_FRIENDLY_NAME));
             }
         }
+        c.close();
         return data;
     }
 

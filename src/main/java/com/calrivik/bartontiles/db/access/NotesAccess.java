@@ -61,8 +61,8 @@ public class NotesAccess {
 						.getColumnIndex(COLUMN_CREATED_DATE));
 				noteList.add(noteData);
 			}
-			c.close();
 		}
+		c.close();
 		return noteList;
 	}
 }

@@ -52,6 +52,7 @@ public class ProcedureAccess {
                 data.setColorPalleteInfo(ColorPalleteUtils.getProcedureColorPalleteInfo(data.id));
             }
         }
+        c.close();
         return dataList;
     }
 }

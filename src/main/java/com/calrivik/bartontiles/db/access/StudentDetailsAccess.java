@@ -83,6 +83,7 @@ public class StudentDetailsAccess {
 
             }
         }
+        cursor.close();
         return studentDetailsData;
     }
 
@@ -153,8 +154,8 @@ public class StudentDetailsAccess {
 
                 studentDetailsData.contactList = contactList;
             }
-            cursor.close();
         }
+        cursor.close();
 
         return studentDetailsData;
     }
@@ -190,6 +191,7 @@ public class StudentDetailsAccess {
                 studentDetailsList.add(studentDetailsData);
             }
         }
+        cursor.close();
 
         return studentDetailsList;
     }
@@ -212,6 +214,7 @@ public class StudentDetailsAccess {
             cursor.moveToNext();
             lastId = cursor.getInt(0);
         }
+        cursor.close();
         return lastId;
     }
 
@@ -248,9 +251,12 @@ public class StudentDetailsAccess {
         Cursor cursor = BartonApp.sqLiteDatabase.rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToNext()) {
-                return cursor.getInt(0);
+                int count = cursor.getInt(0);
+                cursor.close();
+                return count;
             }
         }
+        cursor.close();
         return 0;
     }
 
@@ -265,6 +271,8 @@ public class StudentDetailsAccess {
 
         Cursor cursor = BartonApp.sqLiteDatabase.rawQuery(selectQuery, new String[]{firstName, lastName});
 
-        return cursor != null && cursor.getCount() > 0;
+        boolean exists = cursor != null && cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 }

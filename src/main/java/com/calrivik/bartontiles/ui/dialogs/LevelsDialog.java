@@ -192,6 +192,7 @@ public class LevelsDialog extends DialogFragment implements WebserviceTask.Webse
                     if (jsonObject.getBoolean("Result")) {
                         updateDialogUI();
                     } else {
+                        selectedItemId = -1;
                         String errorMessage = jsonObject.getString("message");
                         if (errorMessage.length() > 0) {
                             showAlert(errorMessage);
@@ -207,6 +208,7 @@ public class LevelsDialog extends DialogFragment implements WebserviceTask.Webse
 
     @Override
     public void onTaskError(int taskId, String error) {
+        selectedItemId = -1;
     }
 
     @Override
@@ -361,6 +363,7 @@ public class LevelsDialog extends DialogFragment implements WebserviceTask.Webse
             }
 
             holder.txtLevel.setText("Level " + (position + 1) + ": " + levelsList.get(position).title);
+            holder.txtLevel.setVisibility(View.VISIBLE);
             if (levelInfoList.get(position).status.equals("Disabled")) {
                 holder.txtLevel.setTypeface(holder.txtLevel.getTypeface(), Typeface.ITALIC);
                 holder.btnBuy.setEnabled(true);

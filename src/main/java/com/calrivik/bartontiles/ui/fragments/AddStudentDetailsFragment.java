@@ -743,7 +743,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 							// Runs before the decrement, so clearNewContactFields still sees the
 							// count from before the delete.
 							clearNewContactFields(isPrimary);
-							addContactCount = addContactCount - 1;
+							addContactCount = Math.max(0, addContactCount - 1);
 						} else {
 							if (addContactCount != 0) {
 								fragmentView.findViewById(
@@ -751,7 +751,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 										View.GONE);
 							}
 							clearNewContactFields(isPrimary);
-							addContactCount = addContactCount - 1;
+							addContactCount = Math.max(0, addContactCount - 1);
 						}
 					}
 				}, getString(android.R.string.cancel),
@@ -949,6 +949,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 
 			// A missing file raises FileNotFoundException, an IOException, and ends up as null.
 			bitMap = BitmapFactory.decodeStream(in);
+			in.close();
 			if (bitMap != null) {
 				// Writes the decoded image back to the same path as PNG while the name keeps
 				// ".jpg"; BitmapFactory detects the format from the content, so later reads still

@@ -441,6 +441,9 @@ public class StudentsListingFragment extends BaseFragment {
 	 * passed may be -1 when that row is a placeholder.
 	 */
 	private void refreshStudentInfoFragment(int posiotion) {
+		if (onStudentNameClickListener == null) {
+			return;
+		}
 		if ((posiotion - 1) == 0 && studentsList.size() > 0) {
 			onStudentNameClickListener.onStudentNameClick(studentsList.get(0).id);
 		} else if ((posiotion - 1) == 0 && studentsList.size() == 0) {
