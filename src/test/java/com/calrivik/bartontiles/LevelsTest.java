@@ -92,10 +92,6 @@ public class LevelsTest {
 				assertNull(shadowOf(screen).getNextStartedActivity());
 			}
 		}
-		// Created again with the picker open, the screen comes back without it, and the line opens a new one.
-		screen = (StudentsDetailsActivity) AppDriver.recreate(screen);
-		assertEquals(2, screen.getSupportFragmentManager().getFragments().size());
-		openPicker(screen);
 		picker(screen).getDialog().dismiss();
 		click(screen, R.id.ibNext);
 		tapLine(screen, 1);

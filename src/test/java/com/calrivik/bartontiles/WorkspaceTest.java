@@ -6,6 +6,7 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static com.calrivik.bartontiles.AppDriver.idleFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,11 +197,12 @@ public class WorkspaceTest {
 		assertEquals("yellow", a.colourTag);
 		assertEquals(0, (a.y - 10) % (view.imageHeight + 10)); // snapped to a row
 		int y = a.y;
+		// A board drag the system cancels refuses no later tray drag either: the copy shows.
 		press(activity, view, ACTION_DOWN, a.x + 10, y + 10);
 		press(activity, view, ACTION_CANCEL, a.x + 10, y + 10);
+		assertNotNull(drag(activity, trayTile(activity, 0, 1), 500, 160));
 
 		// A board tile moved onto its neighbour pushes it along.
-		drag(activity, trayTile(activity, 0, 1), 500, 160);
 		DataHolder e = activity.dataList.get(1);
 		int x = a.x + 10, ex = e.x;
 		press(activity, view, ACTION_DOWN, x, y + 10);
