@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements WebserviceTask.Webser
 		data.deviceFriendlyName = deviceFriendlyName;
 		data.password = password;
 		data.userName = userName;
-		LoginAccess.deletAll();// delete any existing row
+		LoginAccess.deleteAll();// delete any existing row
 		LoginAccess.insert(data);
 		moveToStudentsDetails();
 	}

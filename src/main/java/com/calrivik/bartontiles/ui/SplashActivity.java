@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity implements WebserviceTask.Webse
 	}
 
 	private void deleteLoginEntry() {
-		LoginAccess.deletAll();
+		LoginAccess.deleteAll();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class LoginAccess {
     /**
      * True as soon as any stored row has a non-empty device name; an empty table gives false.
      */
-    public static boolean isAunthenticated() {
+    public static boolean isAuthenticated() {
         String deviceName = null;
         boolean isAuthenticated = false;
 
@@ -66,7 +66,7 @@ public class LoginAccess {
         return data;
     }
 
-    public static void deletAll() {
+    public static void deleteAll() {
         BartonApp.sqLiteDatabase.execSQL("delete from " + TABLE_NAME);
     }
 }
