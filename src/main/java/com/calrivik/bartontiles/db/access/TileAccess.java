@@ -111,18 +111,18 @@ public class TileAccess {
     }
 
     /**
-     * Finds the color of the first tile whose letter equals letterChar. Returns null on a null
+     * Finds the color of the first tile whose letter equals the argument. Returns null on a null
      * argument or when nothing matches.
      */
-    public String getTileColor(ArrayList<TileData> tileDataList, String letterChar) {
+    public String getTileColor(ArrayList<TileData> tileDataList, String letter) {
 
         String tileColor = null;
 
-        if (tileDataList == null || letterChar == null)
+        if (tileDataList == null || letter == null)
             return tileColor;
 
         for (TileData tile : tileDataList) {
-            if (tile.letter != null && tile.letter.equals(letterChar)) {
+            if (tile.letter != null && tile.letter.equals(letter)) {
                 tileColor = tile.color;
                 break;
             }
@@ -135,36 +135,36 @@ public class TileAccess {
      * Reverse lookup: finds the letter of the first tile whose letterCharacter equals the
      * argument. A miss returns "", not null as in getTileColor, so callers test for empty.
      */
-    public String getLetter(ArrayList<TileData> tileDataList, String letter) {
+    public String getLetter(ArrayList<TileData> tileDataList, String letterChar) {
 
-        String letterChar = "";
+        String letter = "";
 
-        if (tileDataList == null || letter == null)
-            return letterChar;
+        if (tileDataList == null || letterChar == null)
+            return letter;
 
         for (TileData tile : tileDataList) {
-            if (tile != null && tile.letterCharacter != null && tile.letterCharacter.equals(letter)) {
-                letterChar = tile.letter;
+            if (tile != null && tile.letterCharacter != null && tile.letterCharacter.equals(letterChar)) {
+                letter = tile.letter;
                 break;
             }
         }
 
-        return letterChar;
+        return letter;
     }
 
     /**
      * Compares against the letter field, the same field getTileColor uses, not letterCharacter. A
      * null argument returns false.
      */
-    public boolean isLetterFound(ArrayList<TileData> tileDataList, String letterCharacter) {
+    public boolean isLetterFound(ArrayList<TileData> tileDataList, String letter) {
 
         boolean isLetterAvailable = false;
 
-        if (tileDataList == null || letterCharacter == null)
+        if (tileDataList == null || letter == null)
             return isLetterAvailable;
 
         for (TileData tile : tileDataList) {
-            if (tile != null && tile.letter != null && tile.letter.equals(letterCharacter)) {
+            if (tile != null && tile.letter != null && tile.letter.equals(letter)) {
                 isLetterAvailable = true;
                 break;
             }
