@@ -115,20 +115,20 @@ public class ProcedurePalleteAccess {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
 
-                ProcedurePalleteData palleteData1 = new ProcedurePalleteData();
+                ProcedurePalleteData procedurePalleteData = new ProcedurePalleteData();
 
-                palleteData1.setIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_INDEX)));
-                palleteData1.setColor(cursor.getString(cursor.getColumnIndex(COLUMN_COLOR)));
-                palleteData1.setLetter(cursor.getString(cursor.getColumnIndex(COLUMN_LETTER)));
-                palleteData1.setLetterCharacter(cursor.getString(cursor.getColumnIndex(COLUMN_LETTER_CHARACTER)));
-                palleteData1.setRowIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_ROWINDEX)));
-                palleteData1.setCardTile(cursor.getInt(cursor.getColumnIndex(COLUMN_IS_CARD_TILE)));
-                palleteData1.setCategory(cursor.getString(cursor.getColumnIndex(COLUMN_CATEGORY)));
+                procedurePalleteData.setIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_INDEX)));
+                procedurePalleteData.setColor(cursor.getString(cursor.getColumnIndex(COLUMN_COLOR)));
+                procedurePalleteData.setLetter(cursor.getString(cursor.getColumnIndex(COLUMN_LETTER)));
+                procedurePalleteData.setLetterCharacter(cursor.getString(cursor.getColumnIndex(COLUMN_LETTER_CHARACTER)));
+                procedurePalleteData.setRowIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_ROWINDEX)));
+                procedurePalleteData.setCardTile(cursor.getInt(cursor.getColumnIndex(COLUMN_IS_CARD_TILE)));
+                procedurePalleteData.setCategory(cursor.getString(cursor.getColumnIndex(COLUMN_CATEGORY)));
                 // The procedure id is taken from the argument rather than read back from
                 // ZPROCEDURE; the WHERE clause makes them equal.
-                palleteData1.setProcedureId(procedureId);
+                procedurePalleteData.setProcedureId(procedureId);
 
-                palletData.add(palleteData1);
+                palletData.add(procedurePalleteData);
             }
         }
         if (cursor != null) {
@@ -191,18 +191,18 @@ public class ProcedurePalleteAccess {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
 
-                ProcedurePalleteData palleteData1 = new ProcedurePalleteData();
+                ProcedurePalleteData procedurePalleteData = new ProcedurePalleteData();
 
-                palleteData1.setIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_INDEX)));
-                palleteData1.setColor(cursor.getString(cursor.getColumnIndex(COLUMN_COLOR)));
-                palleteData1.setLetter(cursor.getString(cursor.getColumnIndex(COLUMN_LETTER)));
-                palleteData1.setLetterCharacter(cursor.getString(cursor.getColumnIndex(COLUMN_LETTER_CHARACTER)));
-                palleteData1.setRowIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_ROWINDEX)));
-                palleteData1.setCardTile(cursor.getInt(cursor.getColumnIndex(COLUMN_IS_CARD_TILE)));
-                palleteData1.setCategory(cursor.getString(cursor.getColumnIndex(COLUMN_CATEGORY)));
-                palleteData1.setProcedureId(procedureId);
+                procedurePalleteData.setIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_INDEX)));
+                procedurePalleteData.setColor(cursor.getString(cursor.getColumnIndex(COLUMN_COLOR)));
+                procedurePalleteData.setLetter(cursor.getString(cursor.getColumnIndex(COLUMN_LETTER)));
+                procedurePalleteData.setLetterCharacter(cursor.getString(cursor.getColumnIndex(COLUMN_LETTER_CHARACTER)));
+                procedurePalleteData.setRowIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_ROWINDEX)));
+                procedurePalleteData.setCardTile(cursor.getInt(cursor.getColumnIndex(COLUMN_IS_CARD_TILE)));
+                procedurePalleteData.setCategory(cursor.getString(cursor.getColumnIndex(COLUMN_CATEGORY)));
+                procedurePalleteData.setProcedureId(procedureId);
 
-                palletData.add(palleteData1);
+                palletData.add(procedurePalleteData);
             }
         }
 

@@ -138,18 +138,18 @@ public class StudentDetailsAccess {
                     String phone = cursor.getString(cursor.getColumnIndex("contactPhone"));
                     String relation = cursor.getString(cursor.getColumnIndex("contactRelation"));
 
-                    ContactData contactData1 = new ContactData();
-                    contactData1.createdDate = createdDate;
-                    contactData1.email = email;
-                    contactData1.isPrimary = isPrimary;
-                    contactData1.name = name;
-                    contactData1.phone = phone;
-                    contactData1.relation = relation;
+                    ContactData contactData = new ContactData();
+                    contactData.createdDate = createdDate;
+                    contactData.email = email;
+                    contactData.isPrimary = isPrimary;
+                    contactData.name = name;
+                    contactData.phone = phone;
+                    contactData.relation = relation;
                     // studentId comes from the argument; the join condition guarantees it equals
                     // ZSTUDENT.
-                    contactData1.studentId = id;
+                    contactData.studentId = id;
 
-                    contactList.add(contactData1);
+                    contactList.add(contactData);
                 }
 
                 studentDetailsData.contactList = contactList;
