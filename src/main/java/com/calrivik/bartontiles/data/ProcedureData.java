@@ -3,7 +3,7 @@ package com.calrivik.bartontiles.data;
 public class ProcedureData {
 	
 	public int id = 0;
-	public String Title = "";
+	public String title = "";
 	private ColorPallateInfo colorPalleteInfo;
 	private boolean isLeftPalleteAvailable = false;
 	private boolean isRightPalleteAvailable;

@@ -553,7 +553,7 @@ public class WorkspaceActivity extends FragmentActivity
 				}
 			}			
 		}
-		txtProcedurename.setText(procedureList.get(procedureIndex).Title);		
+		txtProcedurename.setText(procedureList.get(procedureIndex).title);		
 		if(procedureList.size() == 1){
 			btnPrevProcedure.setBackgroundResource(R.drawable.prev_disabled);
 			btnNextProcedure.setBackgroundResource(R.drawable.next_disabled);
@@ -580,7 +580,7 @@ public class WorkspaceActivity extends FragmentActivity
 		}
 		ProcedureAccess procedureAccess = new ProcedureAccess();
 		procedureList = procedureAccess.getProcedureData(lessonid);
-		txtProcedurename.setText(procedureList.get(procedureIndex).Title);		
+		txtProcedurename.setText(procedureList.get(procedureIndex).title);		
 		if(procedureList.size() == 1){
 			btnPrevProcedure.setBackgroundResource(R.drawable.prev_disabled);
 			btnNextProcedure.setBackgroundResource(R.drawable.next_disabled);
@@ -1748,7 +1748,7 @@ public class WorkspaceActivity extends FragmentActivity
 					resetDataList();
 
 					loadTiles(procedureIndex);
-					txtProcedurename.setText(procedureList.get(procedureIndex).Title);
+					txtProcedurename.setText(procedureList.get(procedureIndex).title);
 
 					workspaceView.invalidate();
 
@@ -1776,7 +1776,7 @@ public class WorkspaceActivity extends FragmentActivity
 				else {
 					resetDataList();
 					loadTiles(procedureIndex);
-					txtProcedurename.setText(procedureList.get(procedureIndex).Title);
+					txtProcedurename.setText(procedureList.get(procedureIndex).title);
 					workspaceView.invalidate();
 
 					btnPrevProcedure.setBackgroundResource(R.drawable.selector_btn_top_prev);

@@ -35,7 +35,7 @@ public class ProcedureAccess {
                 ProcedureData data = new ProcedureData();
                 data.id = c.getInt(c.getColumnIndex(COLUMN_ID));
                 data.index = c.getInt(c.getColumnIndex(COLUMN_INDEX));
-                data.Title = c.getString(c.getColumnIndex(COLUMN_TITLE));
+                data.title = c.getString(c.getColumnIndex(COLUMN_TITLE));
                 data.autopullword = c.getInt(c.getColumnIndex(COLUMN_AUTOPULL));
                 data.lesson = lesson;
                 data.setLeftPalleteAvailable(c.getInt(c.getColumnIndex(COLUMN_LEFT_PALLETE_AVAILABLE)));

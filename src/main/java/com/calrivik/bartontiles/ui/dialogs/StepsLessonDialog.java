@@ -128,7 +128,7 @@ public class StepsLessonDialog extends DialogFragment {
 					.findViewById(R.id.txtStepDialog);
 			View imgSep = itemView.findViewById(R.id.imgSep);
 
-			itemText.setText(levelsList.get(position).Title);
+			itemText.setText(levelsList.get(position).title);
 			ImageButton btnCheck = (ImageButton) itemView
 					.findViewById(R.id.btnStepOk);
 			btnCheck.setId(position);
