@@ -10,7 +10,7 @@ public class LevelData {
 	public int isDemoLevel = 0;
 	public int isShowStandbyArea = 0;
 	public int status = 0;
-	public String createddate = "";
+	public String createdDate = "";
 	public String productCode = "";
 	public String title = "";
 	

@@ -125,7 +125,7 @@ public class LevelAccess {
             if (c != null && c.getCount() > 0) {
                 while (c.moveToNext()) {
                     LevelData levelData = new LevelData();
-                    levelData.createddate = c.getString(c.getColumnIndex(COLUMN_CREATED_DATE));
+                    levelData.createdDate = c.getString(c.getColumnIndex(COLUMN_CREATED_DATE));
                     levelData.isDemoLevel = c.getInt(c.getColumnIndex(COLUMN_ISDEMO_LEVEL));
                     levelData.isLevelAvailable = c.getInt(c.getColumnIndex(COLUMN_IS_AVAILABLE));
                     levelData.isShowStandbyArea = c.getInt(c.getColumnIndex(COLUMN_SHOW_STANDBY_AREA));
