@@ -25,10 +25,6 @@ public class WordTileAccess {
 			COLUMN_LETTER2 = "ZLETTER2", COLUMN_COLOR2 = "ZCOLOR2", 
 			COLUMN_HIDDEN = "ZHIDDEN", COLUMN_SHOW_SECOND_LETTER = "ZSHOWSECONDLETTER";
 
-	public boolean isDoubleTapConfirmed = false;
-		public String color2,letter2Character,letter2;
-		public int rotatedAngle,showSecondLetter,supportRotation,hidden;
-
 	/**
 	 * Gets Information about the Tiles Words
 	 * 
