@@ -158,10 +158,10 @@ public class WordPalleteAccess {
 	 * Gets information about pallet within particular color
 	 * 
 	 * @param wordId
-	 * @param PalletColor
+	 * @param palletColor
 	 */
 
-	public static ArrayList<PalleteData> getWordPalletesData(String PalletColor, int wordId) {
+	public static ArrayList<PalleteData> getWordPalletesData(String palletColor, int wordId) {
 
 		// DISTINCT compares every selected column, so two rows collapse only when all of them
 		// match. Sorting by row, then index, lists tiles row by row, left to right.
@@ -173,9 +173,9 @@ public class WordPalleteAccess {
 				+ wordId + " and " + COLUMN_COLOR + "=?"
 				+ " order by ZROWINDEX," + COLUMN_INDEX;
 
-		ArrayList<PalleteData> PalletDataList = new ArrayList<PalleteData>();
+		ArrayList<PalleteData> palletDataList = new ArrayList<PalleteData>();
 		Cursor cursor = BartonApp.sqLiteStaticDatabase.rawQuery(getWordPalletesQuery,
-				new String[] { String.valueOf(PalletColor) });
+				new String[] { String.valueOf(palletColor) });
 
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
@@ -192,7 +192,7 @@ public class WordPalleteAccess {
 						COLUMN_CATEGORY)));
 				// The word id comes from the argument, not from the selected ZWORD column.
 				palletData.setWordId(wordId);
-				PalletDataList.add(palletData);
+				palletDataList.add(palletData);
 			}
 		}
 
@@ -206,7 +206,7 @@ public class WordPalleteAccess {
 		}
 
 
-		return PalletDataList;
+		return palletDataList;
 	}
 	
 	/**
@@ -224,7 +224,7 @@ public class WordPalleteAccess {
 				+ " from "+ TABLE_NAME + " where " + COLUMN_WORD + " ="
 				+ wordId + "   order by ZROWINDEX," + COLUMN_INDEX;
 
-		ArrayList<PalleteData> PalletDataList = new ArrayList<PalleteData>();
+		ArrayList<PalleteData> palletDataList = new ArrayList<PalleteData>();
 		Cursor cursor = BartonApp.sqLiteStaticDatabase.rawQuery(getWordPalletesQuery, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
@@ -241,7 +241,7 @@ public class WordPalleteAccess {
 				palletData.setCategory(cursor.getString(cursor.getColumnIndex(
 						COLUMN_CATEGORY)));
 				palletData.setWordId(wordId);
-				PalletDataList.add(palletData);
+				palletDataList.add(palletData);
 			}
 		}
 
@@ -255,7 +255,7 @@ public class WordPalleteAccess {
 		}
 
 
-		return PalletDataList;
+		return palletDataList;
 	}
 
 }
