@@ -8,7 +8,7 @@ public class ProcedureData {
 	private boolean isLeftPalleteAvailable = false;
 	private boolean isRightPalleteAvailable;
 	public int index;
-	public int autopullword;
+	public int autoPullWord;
 	public int lesson;
 	
 	public ColorPallateInfo getColorPalleteInfo() {

@@ -604,7 +604,7 @@ public class WorkspaceActivity extends FragmentActivity
 		workspaceView.clearLabels();
 		clearTileFromWords();
 		boolean loadWordTiles = false;		
-		if(procedureList.get(procedureIndex).autopullword > 0 ){
+		if(procedureList.get(procedureIndex).autoPullWord > 0 ){
 			WordAccess wordAccess = new WordAccess();
 			wordList = wordAccess.getWordData(procedureId);
 			if (wordList != null && wordList.size() > 0) {

@@ -36,7 +36,7 @@ public class ProcedureAccess {
                 data.id = c.getInt(c.getColumnIndex(COLUMN_ID));
                 data.index = c.getInt(c.getColumnIndex(COLUMN_INDEX));
                 data.title = c.getString(c.getColumnIndex(COLUMN_TITLE));
-                data.autopullword = c.getInt(c.getColumnIndex(COLUMN_AUTOPULL));
+                data.autoPullWord = c.getInt(c.getColumnIndex(COLUMN_AUTOPULL));
                 data.lesson = lesson;
                 data.setLeftPalleteAvailable(c.getInt(c.getColumnIndex(COLUMN_LEFT_PALLETE_AVAILABLE)));
                 data.setRightPalleteAvailable(c.getInt(c.getColumnIndex(COLUMN_RIGHT_PALLETE_AVAILABLE)));
