@@ -27,7 +27,7 @@ public class ContactAccessClass {
 				+ COLUMN_STUDENT_ID + "," + COLUMN_ISPRIMARY + ","
 				+ COLUMN_CREATEDATE + "," + COLUMN_EMAIL + "," + COLUMN_NAME
 				+ "," + COLUMN_PHONE + "," + COLUMN_RELATION + ")" + " values (?,?,?,?,?,?,?)";
-		// values are bound as text, as the quoted literals were
+		// values are bound as text
 		BartonApp.sqLiteDatabase.execSQL(insertQuery, new Object[] {
 				String.valueOf(data.studentId), String.valueOf(data.isPrimary),
 				String.valueOf(data.createdDate), String.valueOf(data.email),
