@@ -20,7 +20,7 @@ public class DataHolder implements Cloneable
 	public boolean isInCommonArea=false;
 	public boolean isSpaceNeeded=false;
 	public boolean isDoubleTapConfirmed=false;
-	public boolean isOverllay=false;
+	public boolean isOverlay=false;
 	public int zOrder=0;
 	private boolean isCardTile=false;
 	// member specific to Pallete Tiles

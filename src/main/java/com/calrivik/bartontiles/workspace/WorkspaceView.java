@@ -359,7 +359,7 @@ public class WorkspaceView extends View {
 
 				for (DataHolder dataHolder : activity.dataList) {
 
-					if (overlayHolder != null && dataHolder.isOverllay) {
+					if (overlayHolder != null && dataHolder.isOverlay) {
 						overlayHolder.x = dataHolder.x;
 						overlayHolder.y = dataHolder.y;
 					}
@@ -659,8 +659,8 @@ public class WorkspaceView extends View {
 					// Picking up a tile that carries the overlay re-adds the overlay as a list
 					// tile with a fresh id. The drag then continues on that tile, and
 					// getHolderById also updates index.
-					if (holder.isOverllay) {
-						holder.isOverllay = false;
+					if (holder.isOverlay) {
+						holder.isOverlay = false;
 						if (overlayHolder != null) {
 							overlayHolder.id = activity.getMaxHolderId();
 							activity.dataList.add(overlayHolder);
@@ -2381,7 +2381,7 @@ public class WorkspaceView extends View {
 			if (dataHolder != null && rect.intersect(overlayRect)
 					&& !isOverlay && holder.isBlankTile()) {
 				isOverlay = true;
-				holder.isOverllay = true;
+				holder.isOverlay = true;
 			}
 		}
 		return isOverlay;
@@ -2399,7 +2399,7 @@ public class WorkspaceView extends View {
 		int rowTileCount = 0;
 
 		for (DataHolder holder : activity.dataList) {
-			if (holder.isOverllay) {
+			if (holder.isOverlay) {
 				tempHolder = holder;
 			}
 
@@ -2413,7 +2413,7 @@ public class WorkspaceView extends View {
 		// restored to x order by setSortedlist at the end.
 		setSortedlistVertical();
 
-		// This path requires at least one tile flagged isOverllay. Otherwise tempHolder stays null
+		// This path requires at least one tile flagged isOverlay. Otherwise tempHolder stays null
 		// when the overlay is moved onto it.
 		if (isFromDragDrop && overlayHolder != null) {
 
