@@ -6,10 +6,10 @@ public class WordData {
 	public String word;
 	public String color;
 	/**
-	 * includesDigraphs and showTilesInMultipleCoulmns are int flags that default to 0.
+	 * includesDigraphs and showTilesInMultipleColumns are int flags that default to 0.
 	 */
 	private int   includesDigraphs = 0;
-	private int   showTilesInMultipleCoulmns = 0;
+	private int   showTilesInMultipleColumns = 0;
 	public int procedure = 0;
 	public int index = 0;
 	public int rowIndex = 0;
@@ -31,11 +31,11 @@ public class WordData {
 	public void setWidthToHide(String widthToHide) {
 		this.widthToHide = widthToHide;
 	}
-	public int getShowTilesInMultipleCoulmns() {
-		return showTilesInMultipleCoulmns;
+	public int getShowTilesInMultipleColumns() {
+		return showTilesInMultipleColumns;
 	}
-	public void setShowTilesInMultipleCoulmns(int showTilesInMultipleCoulmns) {
-		this.showTilesInMultipleCoulmns = showTilesInMultipleCoulmns;
+	public void setShowTilesInMultipleColumns(int showTilesInMultipleColumns) {
+		this.showTilesInMultipleColumns = showTilesInMultipleColumns;
 	}
 	public ColorPallateInfo getColorPalleteInfo() {
 		return colorPalleteInfo;

@@ -887,7 +887,7 @@ public class WorkspaceActivity extends FragmentActivity
 		int columnWidth = 0;
 		// Spread mode places columns evenly across the screen (see getColumnWidth) and replaces
 		// the centred x further down.
-		if (data.getShowTilesInMultipleCoulmns() == 1) {
+		if (data.getShowTilesInMultipleColumns() == 1) {
 			columnWidth = getColumnWidth(wordArr);
 		}
 
@@ -1054,7 +1054,7 @@ public class WorkspaceActivity extends FragmentActivity
 						}
 					}
 
-					if (data.getShowTilesInMultipleCoulmns() == 1) {
+					if (data.getShowTilesInMultipleColumns() == 1) {
 						dataHolder.x = (i+1)*columnWidth + i*tileWidth;
 					}
 

@@ -52,7 +52,7 @@ public class WordAccess {
 					wordData.setLabel(cursor.getString(cursor.getColumnIndex(COLUMN_LABEL)));
 					wordData.includeLabels = cursor.getInt(cursor.getColumnIndex(COLUMN_INCLUDE_LABEL));
 					wordData.setWidthToHide(cursor.getString(cursor.getColumnIndex(COLUMN_WIDTH_TO_HIDE)));
-					wordData.setShowTilesInMultipleCoulmns(cursor.getInt(cursor.getColumnIndex(COLUMN_SHOW_TILES_IN_MULTIPLE_COLUMNS)));
+					wordData.setShowTilesInMultipleColumns(cursor.getInt(cursor.getColumnIndex(COLUMN_SHOW_TILES_IN_MULTIPLE_COLUMNS)));
 					wordData.setIncludesDigraphs(cursor.getInt(cursor.getColumnIndex(COLUMN_INCLUDES_DIGRAPHS)));
 
 					// ZPROCEDURE is only filtered on, not selected, so the value is copied from
