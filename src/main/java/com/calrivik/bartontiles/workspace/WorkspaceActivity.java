@@ -133,7 +133,7 @@ public class WorkspaceActivity extends FragmentActivity
 	private Animation animationSlideOutRightGrid;
 	private Animation animationSlideOutLeftGrid;
 	/**
-	 * Extra right margin in px after a palette column. GetExtraColumnPaddingInPallete reads entry
+	 * Extra right margin in px after a palette column. getExtraColumnPaddingInPallete reads entry
 	 * nCol+1, so entry 0 is never read.
 	 */
 	private byte[] redPalleteSpaces = new byte[] {0,0,0,0,0};
@@ -813,8 +813,8 @@ public class WorkspaceActivity extends FragmentActivity
 			numOfRowsRequired = labelRows.length;
 		}
 		else {
-			String[] WordRows = data.word.split("-");
-			numOfRowsRequired = WordRows.length;
+			String[] wordRows = data.word.split("-");
+			numOfRowsRequired = wordRows.length;
 		}
 		
 		// Level 1 counts one extra row for the gap loadWords leaves after the first row, so two
@@ -1798,9 +1798,9 @@ public class WorkspaceActivity extends FragmentActivity
 					Bundle bundle=new Bundle();
 					bundle.putInt("procedureIndex",procedureIndex);
 					bundle.putInt("lesson",lesson );
-					StepsLessonDialog contactUsDialog = new StepsLessonDialog(v);
-					contactUsDialog.setArguments(bundle);
-					contactUsDialog.show(fragmentManager,"");
+					StepsLessonDialog stepsLessonDialog = new StepsLessonDialog(v);
+					stepsLessonDialog.setArguments(bundle);
+					stepsLessonDialog.show(fragmentManager,"");
 				}								
 			}
 			else if (v == btnPrevWord) {								
@@ -2150,19 +2150,19 @@ public class WorkspaceActivity extends FragmentActivity
 				return false;
 			}
 		};
-		final GestureDetector gestureDetector1 =
+		final GestureDetector leftSliderGestureDetector =
 		        new GestureDetector(new DoubleTapListener(liLeftColorsSlider));
 		liLeftColorsSlider.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				return gestureDetector1.onTouchEvent(event);
+				return leftSliderGestureDetector.onTouchEvent(event);
 			}
 		});
 		
-		final GestureDetector gestureDetector2 =
+		final GestureDetector rightSliderGestureDetector =
 		        new GestureDetector(new DoubleTapListener(liRightColorsSlider));
 		liRightColorsSlider.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				return gestureDetector2.onTouchEvent(event);
+				return rightSliderGestureDetector.onTouchEvent(event);
 			}
 		});		
 				
@@ -2327,8 +2327,8 @@ public class WorkspaceActivity extends FragmentActivity
 					continue;
 				}
 				// Max columns are stored per color index, in the same order as getColors.
-				int m =  colorInfo.getMaxColsInData().get(colorInfo.getColorIndex(color));				
-				createPalletColor(color, colorInfo.getPalleteList(color), m);
+				int maxCols =  colorInfo.getMaxColsInData().get(colorInfo.getColorIndex(color));				
+				createPalletColor(color, colorInfo.getPalleteList(color), maxCols);
 			}
 		}
 		if (leftPalleteAvailable) {
@@ -2756,7 +2756,7 @@ public class WorkspaceActivity extends FragmentActivity
 				colorCategories = WordPalleteAccess.getCategories(currentWord.id, color);
 			}
 
-			int currentColoumn = 1;
+			int currentColumn = 1;
 			int nCol = 0;
 			Iterator<PalleteData> itrDataList = palleteDataList.iterator();
 			while (itrDataList.hasNext()) 			
@@ -2786,26 +2786,26 @@ public class WorkspaceActivity extends FragmentActivity
 				// first item of row 3 alone on a row.
 				if (data.getRowIndex() > prevRowIndex) {
 					//Fill blank cols.
-					if(currentColoumn < maxCols && row != null){
-						int blankCols = maxCols - currentColoumn;
+					if(currentColumn < maxCols && row != null){
+						int blankCols = maxCols - currentColumn;
 						for (int i = 0; i < blankCols; i++) 
 						{
-							TextView textView1 = new TextView(this);
-							textView1.setWidth(workspaceView.imageWidth);
-							int columnMargin1 = GetExtraColumnPaddingInPallete(color,data.getLetter(), nCol);
-							if(columnMargin1 > 0){
-								params.rightMargin = columnMargin1;
+							TextView blankTextView = new TextView(this);
+							blankTextView.setWidth(workspaceView.imageWidth);
+							int blankColumnMargin = getExtraColumnPaddingInPallete(color,data.getLetter(), nCol);
+							if(blankColumnMargin > 0){
+								params.rightMargin = blankColumnMargin;
 							}
 							else {
 								params.rightMargin = 2;
 							}
 							params.bottomMargin = 3;
-							textView1.setText(" ");
-							textView1.setTag(" ");
+							blankTextView.setText(" ");
+							blankTextView.setTag(" ");
 						}
 						textView = new TextView(this);
 						textView.setWidth(tileWidth);
-						columnMargin = GetExtraColumnPaddingInPallete(color,data.getLetter(), nCol);
+						columnMargin = getExtraColumnPaddingInPallete(color,data.getLetter(), nCol);
 						if(columnMargin > 0){
 							params.rightMargin = columnMargin;
 						}
@@ -2823,10 +2823,10 @@ public class WorkspaceActivity extends FragmentActivity
 					row = new TableRow(this);
 					nCol = 0;
 					prevRowIndex = prevRowIndex + 1;
-					currentColoumn = 1;
+					currentColumn = 1;
 				}
 				else {
-					currentColoumn++;
+					currentColumn++;
 				}
 
 				if (row == null) {
@@ -2834,7 +2834,7 @@ public class WorkspaceActivity extends FragmentActivity
 					nCol = 0;
 				}
 
-				columnMargin = GetExtraColumnPaddingInPallete(color,data.getLetter(), nCol);
+				columnMargin = getExtraColumnPaddingInPallete(color,data.getLetter(), nCol);
 				if(columnMargin > 0){
 					params.rightMargin = columnMargin;
 				}
@@ -2929,7 +2929,7 @@ public class WorkspaceActivity extends FragmentActivity
 	 * 15 after column 5. A 0 or an index past the end means the default 2 px. Only yellow,
 	 * greenLite, grey and tan have spacing.
 	 */
-	private int GetExtraColumnPaddingInPallete(String color, String letter, int nCol) {
+	private int getExtraColumnPaddingInPallete(String color, String letter, int nCol) {
 
 		int extraSpace = 0;
 
