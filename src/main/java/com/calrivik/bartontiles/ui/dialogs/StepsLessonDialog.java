@@ -33,7 +33,7 @@ public class StepsLessonDialog extends DialogFragment {
 	private LinearLayout liSteps;
 	private int lesson;
 	private int procedureIndex;
-	ArrayList<ProcedureData> lessonList = null;
+	ArrayList<ProcedureData> stepList = null;
 	private float deviceDensity = 0;
 
 	public StepsLessonDialog(View view) {
@@ -66,7 +66,7 @@ public class StepsLessonDialog extends DialogFragment {
 				.getAttributes();
 
 		int xOffset;
-		int i;
+		int yOffset;
 		if (deviceDensity >= 2) {
 			xOffset = getResources()
 					.getInteger(R.integer.lesson_dialog_xoffset_hdpi);
@@ -75,15 +75,15 @@ public class StepsLessonDialog extends DialogFragment {
 					R.integer.lesson_dialog_xoffset);
 		}
 		if (deviceDensity >= 2) {
-			i = getResources()
+			yOffset = getResources()
 					.getInteger(R.integer.lesson_dialog_yoffset_hdpi);
 		} else {
-			i = getResources().getInteger(R.integer.lesson_dialog_yoffset);
+			yOffset = getResources().getInteger(R.integer.lesson_dialog_yoffset);
 		}
 
 		wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 		wmlp.x = (rectLoc.left - anchorView.getWidth() / 2) + xOffset;
-		wmlp.y = rectLoc.top + anchorView.getHeight() - i;
+		wmlp.y = rectLoc.top + anchorView.getHeight() - yOffset;
 		Bundle mArgs = getArguments();
 		lesson = mArgs.getInt("lesson");
 		procedureIndex = mArgs.getInt("procedureIndex");
@@ -106,29 +106,29 @@ public class StepsLessonDialog extends DialogFragment {
 	 */
 	private void loadStep() {
 		ProcedureAccess procedureAccess = new ProcedureAccess();
-		lessonList = procedureAccess.getProcedureData(lesson);
-		if (lessonList != null) {
-			loadStepData(lessonList);
+		stepList = procedureAccess.getProcedureData(lesson);
+		if (stepList != null) {
+			loadStepData(stepList);
 		}
 	}
 
 	/**
 	 * Function to add a row for each step of the lesson.
 	 * 
-	 * @param levelsList
-	 *            The data to set on the levels list.
+	 * @param steps
+	 *            The steps to list.
 	 */
-	private void loadStepData(List<ProcedureData> levelsList) {
+	private void loadStepData(List<ProcedureData> steps) {
 		LayoutInflater mInflater = (LayoutInflater) getActivity()
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		for (int position = 0; position < levelsList.size(); position++) {
+		for (int position = 0; position < steps.size(); position++) {
 			View itemView = mInflater.inflate(R.layout.step_item_row, null);
 
 			TextView itemText = (TextView) itemView
 					.findViewById(R.id.txtStepDialog);
 			View imgSep = itemView.findViewById(R.id.imgSep);
 
-			itemText.setText(levelsList.get(position).title);
+			itemText.setText(steps.get(position).title);
 			ImageButton btnCheck = (ImageButton) itemView
 					.findViewById(R.id.btnStepOk);
 			btnCheck.setId(position);
@@ -138,7 +138,7 @@ public class StepsLessonDialog extends DialogFragment {
 				btnCheck.setVisibility(View.INVISIBLE);
 			}
 			itemView.setTag(position);
-			if (position == levelsList.size() - 1)
+			if (position == steps.size() - 1)
 				imgSep.setVisibility(View.GONE);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
