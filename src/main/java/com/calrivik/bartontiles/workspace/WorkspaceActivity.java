@@ -1176,7 +1176,7 @@ public class WorkspaceActivity extends FragmentActivity
 						if (vowelSet.contains(wordValue)) {
 							dataHolder.colourTag = "yellow";
 						}
-						else if(yellowSet.contains(wordValue) && level == 11){
+						else if(yellowSet.contains(wordValue) && level == LEVELS_ENABLED){
 							dataHolder.colourTag = COLOR_YELLOW;
 						}
 						else if (wordValue.equals("*")) {
@@ -2797,7 +2797,7 @@ public class WorkspaceActivity extends FragmentActivity
 								params.rightMargin = blankColumnMargin;
 							}
 							else {
-								params.rightMargin = 2;
+								params.rightMargin = MARGIN_PALLETE_COLUMN;
 							}
 							params.bottomMargin = 3;
 							blankTextView.setText(" ");
@@ -2810,7 +2810,7 @@ public class WorkspaceActivity extends FragmentActivity
 							params.rightMargin = columnMargin;
 						}
 						else {
-							params.rightMargin = 2;
+							params.rightMargin = MARGIN_PALLETE_COLUMN;
 						}
 						params.bottomMargin = 3;
 
@@ -2839,7 +2839,7 @@ public class WorkspaceActivity extends FragmentActivity
 					params.rightMargin = columnMargin;
 				}
 				else {
-					params.rightMargin = 2;
+					params.rightMargin = MARGIN_PALLETE_COLUMN;
 				}
 				params.bottomMargin = 2;
 				textView.setLayoutParams(params);
