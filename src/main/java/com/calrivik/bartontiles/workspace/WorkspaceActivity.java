@@ -621,7 +621,7 @@ public class WorkspaceActivity extends FragmentActivity
 				}
 			}
 			if(wordList == null || wordList.size() == 0) {
-				loadColorPalletes((WordData)null);
+				loadColorPalletes(null);
 				btnNextWord.setBackgroundResource(R.drawable.next_disabled);
 				btnPrevWord.setBackgroundResource(R.drawable.prev_disabled);	
 			}
@@ -634,7 +634,7 @@ public class WorkspaceActivity extends FragmentActivity
 				wordList.clear();						
 			}
 			// Without words, the palettes come from the step itself.
-			loadColorPalletes((WordData)null);
+			loadColorPalletes(null);
 			btnNextWord.setBackgroundResource(R.drawable.next_disabled);	
 			btnPrevWord.setBackgroundResource(R.drawable.prev_disabled);
 		}
@@ -772,7 +772,6 @@ public class WorkspaceActivity extends FragmentActivity
 	{
 		workspaceView.clearLabels();
 		String[] labelRows = data.getLabel().split("-");
-		int numberOfRows = labelRows.length;
 		int r = getStartRow(data);
 		for (int j = 0; j < labelRows.length; j++) {
 			String lRow = labelRows[j];
@@ -1320,24 +1319,21 @@ public class WorkspaceActivity extends FragmentActivity
 	private String[] getGroupWordList(String word) 
 	{
 		// "+" must be quoted because split takes a regular expression.
-		String[] arr = word.split(Pattern.quote("+")); 
-		return arr;
+		return word.split(Pattern.quote("+"));
 	}
 	private String[] getWordList(String word) 
 	{
 		// split drops trailing empty strings, so "ab-cd-" gives two rows.
-		String[] arr = word.split("-"); 
-		return arr;
+		return word.split("-");
 	}
 
 	private String[] getColorList(String color) 
 	{
-		String[] arr = color.split("-"); 
-		return arr;
+		return color.split("-");
 	}
 	private String[] getLessonTagList(String tag) 
 	{
-		String[] arr = tag.split(","); return arr;
+		return tag.split(",");
 	}
 
 	
@@ -2020,7 +2016,7 @@ public class WorkspaceActivity extends FragmentActivity
 			if (wordList!=null && wordList.size()>0) {
 				wordId = wordList.get(wordIndex).id;
 			}
-			String readingIndex = String.valueOf(level+","+lesson+","+procedureId+","+wordId);
+			String readingIndex = level+","+lesson+","+procedureId+","+wordId;
 			String updateQuery = "update ZSTUDENTS set ZREADINGINDEX = '"+readingIndex+"' where Z_PK = " + studentId;
 			BartonApp.sqLiteDatabase.execSQL(updateQuery);
 		}
@@ -2167,7 +2163,6 @@ public class WorkspaceActivity extends FragmentActivity
 		});		
 				
 		TextView textView = new TextView(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(workspaceView.imageWidth, workspaceView.imageHeight);
 		textView.setVisibility(View.INVISIBLE);
 		LinearLayout lay = (LinearLayout) findViewById(R.id.sliderPaddingLeft);
 		lay.addView(textView);
@@ -2320,7 +2315,6 @@ public class WorkspaceActivity extends FragmentActivity
 				liRightPanelColors.removeAllViews();
 			}
 			ArrayList<String> colors = colorInfo.getColors();
-			ProcedureData data1 = procedureList.get(procedureIndex);
 			for(String color : colors){
 				// Level 10 shows no blue swatch.
 				if(color.equals(COLOR_BLUE) && level == 10){
