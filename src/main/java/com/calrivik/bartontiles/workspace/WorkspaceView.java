@@ -23,7 +23,7 @@ import java.util.Comparator;
 
 public class WorkspaceView extends View {
 
-	private float TEXT_SIZE_DEFAULT = 40;
+	private float textSizeDefault = 40;
 	private final int TEXT_PADDING = 5;
 
 	/* Bitmaps */
@@ -182,7 +182,7 @@ public class WorkspaceView extends View {
 		// At construction isSevenInchTab still holds its default false. The 7-inch size is
 		// therefore set again in onDraw.
 		if (deviceDensity > 1 && isSevenInchTab) {
-			TEXT_SIZE_DEFAULT = 23;
+			textSizeDefault = 23;
 		}
 
 		// paint objects
@@ -251,7 +251,7 @@ public class WorkspaceView extends View {
 	public void setViewOffset(int offset) {
 		viewOffset = offset;
 		if (activity.dataList != null)
-			arrageViesWithOffset();
+			arrangeViewsWithOffset();
 		invalidate();
 	}
 
@@ -273,7 +273,7 @@ public class WorkspaceView extends View {
 			// isSevenInchTab is only known after construction, so the smaller text size is
 			// reapplied here.
 			if (deviceDensity > 1 && isSevenInchTab) {
-				TEXT_SIZE_DEFAULT = 23;
+				textSizeDefault = 23;
 				paintText.setTextSize(getTextSizeDefault());
 			}
 
@@ -302,7 +302,7 @@ public class WorkspaceView extends View {
 				delCommonRect.bottom = (bmCommonArea.getHeight() - bmDeleteRight.getHeight() - 10) + bmCommonDelete.getHeight();
 			}
 
-			drawlabels(canvas);
+			drawLabels(canvas);
 
 			// Outside a drag, each frame rebuilds the list. Tiles resting on a delete zone are
 			// dropped, tiles past the right edge are pulled in, and the rest is sorted and
@@ -395,7 +395,7 @@ public class WorkspaceView extends View {
 	 * (descent + ascent) / 2 lowers the baseline. For example, with height 100, ascent -30 and
 	 * descent 8, y + 50 + 11.
 	 */
-	private void drawlabels(Canvas canvas) {
+	private void drawLabels(Canvas canvas) {
 
 		for (Label label : labelList) {
 			canvas.drawText(label.getText(), label.getX(),
@@ -2645,7 +2645,7 @@ public class WorkspaceView extends View {
 	 * Every non-common tile is shifted down by viewOffset on each call; all three branches add the
 	 * same amount. Labels shift too. Repeated calls therefore accumulate.
 	 */
-	private void arrageViesWithOffset() {
+	private void arrangeViewsWithOffset() {
 		for (DataHolder holder : activity.dataList) {
 
 			if (!holder.isInCommonArea && holder.y < viewOffset) {
@@ -2731,11 +2731,11 @@ public class WorkspaceView extends View {
 	 * 7-inch tablet at 1.5, 23 * 1.5 = 34.5, which rounds to 35.
 	 */
 	public float getTextSizeDefault() {
-		return Math.round(TEXT_SIZE_DEFAULT * deviceDensity);
+		return Math.round(textSizeDefault * deviceDensity);
 	}
 
 	public void setTextSizeDefault(float textsize) {
-		TEXT_SIZE_DEFAULT = textsize;
+		textSizeDefault = textsize;
 	}
 
 	/**
