@@ -676,8 +676,7 @@ public class WorkspaceView extends View {
 				// restored or a copy left behind on drop.
 				if (selectedHolder == null && viewOffset > 0 && index > -1
 						&& (tempy + 10) < bmCommonArea.getHeight()) {
-					DataHolder holder = activity.dataList.get(index);
-					selectedHolder = holder.clone();
+					selectedHolder = activity.dataList.get(index).clone();
 
 				}
 			}
@@ -1057,7 +1056,6 @@ public class WorkspaceView extends View {
 											if (leftHolder != null) {
 
 												// change the x coordinate
-												int previousLeftX = leftHolder.x - leftHolder.getTileWidth() - 2;
 												leftHolder.x = holder.x
 														- leftHolder
 														.getTileWidth()
@@ -1407,9 +1405,6 @@ public class WorkspaceView extends View {
 												newholder.y);
 										if (leftHolder != null) {
 											// change the x coordinate
-											int previousLeftX = leftHolder.x
-													- leftHolder.getTileWidth()
-													- 2;
 											leftHolder.x = newholder.x
 													- leftHolder.getTileWidth()
 													- 2;
@@ -2292,14 +2287,11 @@ public class WorkspaceView extends View {
 	 * any change in order or membership.
 	 */
 	public void setSortedlist() {
-		java.util.List<DataHolder> sortedList = activity.dataList;
-		Collections.sort(sortedList, new Comparator<DataHolder>() {
+		Collections.sort(activity.dataList, new Comparator<DataHolder>() {
 			public int compare(DataHolder h1, DataHolder h2) {
 				return (h1.x - h2.x);
 			}
 		});
-
-		activity.dataList = (ArrayList<DataHolder>) sortedList;
 
 		int index = 0;
 		for (DataHolder holder : activity.dataList) {
@@ -2314,14 +2306,11 @@ public class WorkspaceView extends View {
 	 * setSortedlist, this gives row-major order. Tags are renumbered to match.
 	 */
 	public void setSortedlistVertical() {
-		java.util.List<DataHolder> sortedList = activity.dataList;
-		Collections.sort(sortedList, new Comparator<DataHolder>() {
+		Collections.sort(activity.dataList, new Comparator<DataHolder>() {
 			public int compare(DataHolder h1, DataHolder h2) {
 				return (h1.y - h2.y);
 			}
 		});
-
-		activity.dataList = (ArrayList<DataHolder>) sortedList;
 
 		int index = 0;
 		for (DataHolder holder : activity.dataList) {
@@ -2715,14 +2704,11 @@ public class WorkspaceView extends View {
 			}
 		}
 
-		java.util.List<DataHolder> sortedList = zorderList;
-		Collections.sort(sortedList, new Comparator<DataHolder>() {
+		Collections.sort(zorderList, new Comparator<DataHolder>() {
 			public int compare(DataHolder h1, DataHolder h2) {
 				return (h1.zOrder - h2.zOrder);
 			}
 		});
-
-		zorderList = (ArrayList<DataHolder>) sortedList;
 
 	}
 
