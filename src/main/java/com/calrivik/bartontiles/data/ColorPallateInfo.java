@@ -88,18 +88,18 @@ public class ColorPallateInfo {
 	
 	public String getColor(String tile) {
 		String color=null;
-		ArrayList<String> temp = colors;
+		ArrayList<String> sortedColors = colors;
 		try {
 			// Sorts a copy so the stored order of colors, and its match with palleteList, stays
 			// unchanged. If the copy or sort fails, the stored order is used.
-			temp = (ArrayList<String>) colors.clone();
-			Collections.sort(temp, new ColorOrderComparator());
+			sortedColors = (ArrayList<String>) colors.clone();
+			Collections.sort(sortedColors, new ColorOrderComparator());
 		} catch (Exception e) {
 			Log.e("ColorPalleteInfo", "Exception in color clone collections sort "+e.getMessage());
 		}
 		// Returns the color of the first match in sorted order. For each entry, an exact
 		// letterCharacter match is tried before a trimmed letter match.
-		for (String palleteColor : temp) {
+		for (String palleteColor : sortedColors) {
 			ArrayList<PalleteData> list = getPalleteList(palleteColor);
 			for (PalleteData palleteData : list) {
 				if (palleteData.getLetterCharacter()!=null && tile!=null && palleteData.getLetterCharacter().equals(tile)) {
