@@ -31,7 +31,7 @@ public class WebserviceTask extends AsyncTask<Void, Void, JSONObject> {
 
 	private WebserviceTaskListener taskListener;
 	// parameter data
-	private String servieUrl;
+	private String serviceUrl;
 
 	// task identification tags, which can be used to differentiate tasks
 	private int taskId;
@@ -40,7 +40,7 @@ public class WebserviceTask extends AsyncTask<Void, Void, JSONObject> {
 	public WebserviceTask(Context context, WebserviceTaskListener listener, String url, int taskId) {
 		this.taskId = taskId;
 		this.taskListener = listener;
-		this.servieUrl = url;
+		this.serviceUrl = url;
 		this.context = context;
 	}
 
@@ -54,7 +54,7 @@ public class WebserviceTask extends AsyncTask<Void, Void, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		try {
-			URL url = new URL(servieUrl);
+			URL url = new URL(serviceUrl);
 				HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
 
 				httpcon.setDoInput(true);
