@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity implements WebserviceTask.Webse
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startAcoountAuthentication();
+				startAccountAuthentication();
 			}
 		}, 2000);
 	}
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity implements WebserviceTask.Webse
 		finish();
 	}
 
-	private void startAcoountAuthentication() {
+	private void startAccountAuthentication() {
 		loginData = LoginAccess.getLoginData();
 		if (loginData != null) {
 			moveToHomeScreen();
