@@ -19,7 +19,7 @@ public class Alert {
 	private String positiveButtonText = "";
 	private OnClickListener positiveButtonListener = null;
 	private String negativeButtonText = "";
-	private OnClickListener negativeBClickListener = null;
+	private OnClickListener negativeButtonListener = null;
 	private boolean isCancellable = false;
 	
 	public Alert() { 
@@ -55,7 +55,7 @@ public class Alert {
 	
 	public Alert setNegativeButton (String buttonText, OnClickListener listener) {
 		this.negativeButtonText = buttonText;
-		negativeBClickListener = listener;
+		negativeButtonListener = listener;
 		return this;
 	}
 	
@@ -89,8 +89,8 @@ public class Alert {
 		}
 		
 
-		if (negativeButtonText.length() > 0 && negativeBClickListener != null) {
-			builder.setNegativeButton(negativeButtonText, negativeBClickListener);
+		if (negativeButtonText.length() > 0 && negativeButtonListener != null) {
+			builder.setNegativeButton(negativeButtonText, negativeButtonListener);
 		}
 		
 		// Not cancelable unless setCancelable(true) was called, so back and outside touches do not
