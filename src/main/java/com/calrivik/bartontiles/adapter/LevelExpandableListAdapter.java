@@ -73,7 +73,7 @@ public class LevelExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     class ViewHolderChild {
-        TextView tvCHildHeader;
+        TextView tvChildHeader;
         ImageView ivChecked;
     }
 
@@ -95,20 +95,20 @@ public class LevelExpandableListAdapter extends BaseExpandableListAdapter
             convertView = inflater.inflate(R.layout.layout_level_expandable_list_child, null);
 
             holderChild = new ViewHolderChild();
-            holderChild.tvCHildHeader = (TextView) convertView.findViewById(R.id.tvChild);
+            holderChild.tvChildHeader = (TextView) convertView.findViewById(R.id.tvChild);
             holderChild.ivChecked = (ImageView)convertView.findViewById(R.id.ivSelected);
             convertView.setTag(holderChild);
         } else {
             holderChild = (ViewHolderChild) convertView.getTag();
         }
-        holderChild.tvCHildHeader.setText("Lesson " + getChild(groupPosition, childPosition).lessonIndex + " : " +  getChild(groupPosition, childPosition).title);
+        holderChild.tvChildHeader.setText("Lesson " + getChild(groupPosition, childPosition).lessonIndex + " : " +  getChild(groupPosition, childPosition).title);
         int levelId = getGroup(groupPosition).levelId;
         // Levels that are not purchased still list their lessons, but in gray; the llChild click
         // ignores them.
         if(!isLevelEnabled(levelId)){
-            holderChild.tvCHildHeader.setTextColor(context.getResources().getColor(R.color.gray));
+            holderChild.tvChildHeader.setTextColor(context.getResources().getColor(R.color.gray));
         }else{
-            holderChild.tvCHildHeader.setTextColor(context.getResources().getColor(R.color.black));
+            holderChild.tvChildHeader.setTextColor(context.getResources().getColor(R.color.black));
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public class LevelExpandableListAdapter extends BaseExpandableListAdapter
         return isHeaderOnlyClicked;
     }
     public interface LessonClickListener{
-        void onLessonClick(int groupPostion, int childPosition);
+        void onLessonClick(int groupPosition, int childPosition);
     }
 
 }
