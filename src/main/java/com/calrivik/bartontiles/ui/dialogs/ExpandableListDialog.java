@@ -92,7 +92,7 @@ public class ExpandableListDialog extends DialogFragment {
 	private void initialization(View dialogView) {
 		// Window features must be requested before the dialog content is set, so this runs inside
 		// onCreateView.
-		setDailogProperty();
+		setDialogProperty();
 		listView = (PinnedHeaderExpListView) dialogView
 				.findViewById(R.id.listView);
 		headerView = (View) LayoutInflater.from(getActivity()).inflate(
@@ -111,7 +111,7 @@ public class ExpandableListDialog extends DialogFragment {
 		
 	}
 
-	private void setDailogProperty() {
+	private void setDialogProperty() {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
