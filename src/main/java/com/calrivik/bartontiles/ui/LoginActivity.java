@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements WebserviceTask.Webser
 	@Override
 	public void onTaskCompleted(JSONObject jsonObject, int taskId) {
 		try {
-			Iterator<String> keys = (Iterator<String>) jsonObject.keys();
+			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 				jsonObject = jsonObject.optJSONObject(key);

@@ -178,7 +178,7 @@ public class RegistrationActivity extends BaseActivity implements WebserviceTask
 	@Override
 	public void onTaskCompleted(JSONObject jsonObject, int taskId) {
 		try {
-			Iterator<String> keys = (Iterator<String>) jsonObject.keys();
+			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 				jsonObject = jsonObject.optJSONObject(key);

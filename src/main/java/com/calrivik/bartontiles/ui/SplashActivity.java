@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity implements WebserviceTask.Webse
 	@Override
 	public void onTaskCompleted(JSONObject jsonObject, int taskId) {
 		try {
-			Iterator<String> keys = (Iterator<String>) jsonObject.keys();
+			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 				jsonObject = jsonObject.optJSONObject(key);

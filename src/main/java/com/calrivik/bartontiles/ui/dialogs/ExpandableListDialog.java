@@ -95,7 +95,7 @@ public class ExpandableListDialog extends DialogFragment {
 		setDialogProperty();
 		listView = (PinnedHeaderExpListView) dialogView
 				.findViewById(R.id.listView);
-		headerView = (View) LayoutInflater.from(getActivity()).inflate(
+		headerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.layout_level_expandable_list_header,
 				(ViewGroup) dialogView.findViewById(R.id.listView), false);
 		adapter = new LevelExpandableListAdapter(getActivity(), listView,

@@ -185,7 +185,7 @@ public class LevelsDialog extends DialogFragment implements WebserviceTask.Webse
             try {
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     jsonObject = jsonObject.optJSONObject(key);
                 }
                 if (jsonObject != null) {
