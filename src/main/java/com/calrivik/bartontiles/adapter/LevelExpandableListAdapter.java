@@ -230,7 +230,6 @@ public class LevelExpandableListAdapter extends BaseExpandableListAdapter
         // Each group is expanded whenever its header is bound, so groups are always shown open.
         listView.expandGroup(groupPosition);
         holderGroup.tvGroupHeader.setText("Level " + getGroup(groupPosition).levelId + " : " + getGroup(groupPosition).title);
-        int levelId = getGroup(groupPosition).levelId;
         holderGroup.tvGroupHeader.setTextColor(context.getResources().getColor(R.color.black));
         convertView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -286,7 +285,6 @@ public class LevelExpandableListAdapter extends BaseExpandableListAdapter
         header.setEllipsize(TextUtils.TruncateAt.END);
         header.setSingleLine();
         header.setText(title);
-        int levelId = getGroup(groupPosition).levelId;
         header.setTextColor(context.getResources().getColor(R.color.black));
     }
 

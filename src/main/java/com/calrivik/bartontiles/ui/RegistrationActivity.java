@@ -233,8 +233,7 @@ public class RegistrationActivity extends BaseActivity implements WebserviceTask
 
 	@Override
 	public String displayMessage(int taskId) {
-		String message=getString(R.string.message_wait);
-		return message;
+		return getString(R.string.message_wait);
 	}
 
 	public void onBackButtonClick(View view) {

@@ -45,8 +45,7 @@ public class SplashActivity extends BaseActivity implements WebserviceTask.Webse
 	}
 
 	private void moveToHomeScreen() {
-		Intent intent ;
-		intent = new Intent(this, StudentsDetailsActivity.class);
+		Intent intent = new Intent(this, StudentsDetailsActivity.class);
 		startActivity(intent);
 		finish();
 	}

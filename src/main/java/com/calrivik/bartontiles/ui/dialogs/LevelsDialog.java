@@ -158,8 +158,7 @@ public class LevelsDialog extends DialogFragment implements WebserviceTask.Webse
     private String getUpdateLevelUrl(int levelID) {
         String uid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String queryString = "UserName=" + getEncodedString(userCredentials.userName) + "&Password=" + getEncodedString(userCredentials.password) + "&Device=" + uid + "&Devicetype=1&Levelid=" + levelID + "&Status=1" + "&Method=LevelStatusUpdate";
-        String url = "http://www.tiles-service.example/Service/UserAuthentication.php?" + queryString;
-        return url;
+        return "http://www.tiles-service.example/Service/UserAuthentication.php?" + queryString;
     }
 
     /**
