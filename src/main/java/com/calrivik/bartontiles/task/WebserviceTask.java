@@ -69,7 +69,7 @@ public class WebserviceTask extends AsyncTask<Void, Void, JSONObject> {
 				httpcon.connect();
 
 				// Check for the no error connection.
-				if (httpcon.getResponseCode() == 200) {
+				if (httpcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = httpcon.getInputStream();
 					String js = readIt(is);
 					jsonObj = new JSONObject(js.replace("  ", ","));
