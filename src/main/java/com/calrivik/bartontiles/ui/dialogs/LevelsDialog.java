@@ -78,17 +78,17 @@ public class LevelsDialog extends DialogFragment implements WebserviceTask.Webse
         rectLoc.left = location[0];
         rectLoc.top = location[1];
 
-        int i;
+        int yOffset;
         if (deviceDensity >= 2) {
-            i = getResources().getInteger(R.integer.levels_dialog_height_hdpi);
+            yOffset = getResources().getInteger(R.integer.levels_dialog_height_hdpi);
         } else {
-            i = getResources().getInteger(R.integer.levels_dialog_height);
+            yOffset = getResources().getInteger(R.integer.levels_dialog_height);
         }
 
         WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();
         wmlp.gravity = Gravity.TOP | Gravity.LEFT;
         wmlp.x = rectLoc.left;
-        wmlp.y = rectLoc.top - i;
+        wmlp.y = rectLoc.top - yOffset;
         loadLevels();
         return dialogView;
     }
@@ -120,17 +120,17 @@ public class LevelsDialog extends DialogFragment implements WebserviceTask.Webse
             rectLoc.left = location[0];
             rectLoc.top = location[1];
 
-            int i;
+            int yOffset;
             if (deviceDensity >= 2) {
-                i = getResources().getInteger(R.integer.levels_dialog_height_hdpi);
+                yOffset = getResources().getInteger(R.integer.levels_dialog_height_hdpi);
             } else {
-                i = getResources().getInteger(R.integer.levels_dialog_height_size_10);
+                yOffset = getResources().getInteger(R.integer.levels_dialog_height_size_10);
             }
 
             WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();
             wmlp.gravity = Gravity.TOP | Gravity.LEFT;
             wmlp.x = rectLoc.left;
-            wmlp.y = rectLoc.top - i;
+            wmlp.y = rectLoc.top - yOffset;
         }
         getDialog().getWindow().setLayout(width, height);
     }
