@@ -2,6 +2,6 @@ package com.calrivik.bartontiles.interfaces;
 
 public interface OnStudentNameClickListener {
 	
-	public void onStudentNameClick(int positon);
+	public void onStudentNameClick(int studentId);
 
 }

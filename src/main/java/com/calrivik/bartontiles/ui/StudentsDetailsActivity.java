@@ -118,18 +118,18 @@ public class StudentsDetailsActivity extends BaseActivity implements OnStudentNa
 	}
 
 	@Override
-	public void onStudentNameClick(int positon) {
+	public void onStudentNameClick(int studentId) {
 		// The listing passes the student id (-1 for a placeholder row when no student is left).
-		selectedStudentId = positon;
+		selectedStudentId = studentId;
 		if (studentInfoFragment != null) {
-			studentInfoFragment.selectedStudentId = positon;
+			studentInfoFragment.selectedStudentId = studentId;
 			// Until the fragment has resumed its level lists are empty; its onResume shows the
 			// student set here.
 			if (studentInfoFragment.isResumed()) {
 				studentInfoFragment.updateUI();
 			}
 		}
-		btnEditStudent.setEnabled(positon > 0);
+		btnEditStudent.setEnabled(studentId > 0);
 	}
 
 	@Override
