@@ -131,7 +131,7 @@ public class NoteAdapter extends BaseAdapter {
                     selectedItems.remove((Integer) position);
                     ib.setVisibility(View.GONE);
                 } else {
-                    selectedItems.add((Integer) position);
+                    selectedItems.add(position);
                     ib.setVisibility(View.VISIBLE);
                 }
             }

@@ -252,7 +252,7 @@ public class StudentsDetailsActivity extends BaseActivity implements OnStudentNa
 			if (resultCode == Activity.RESULT_OK && addStudentDetailsFragment != null && addStudentDetailsFragment.isAdded()) {
 				Bitmap imageBitmap = null;
 				if (data != null && data.getExtras() != null) {
-					imageBitmap = (Bitmap) data.getExtras().getParcelable("data");
+					imageBitmap = data.getExtras().getParcelable("data");
 				}
 				addStudentDetailsFragment.setProfileImageBitmap(imageBitmap);
 			}

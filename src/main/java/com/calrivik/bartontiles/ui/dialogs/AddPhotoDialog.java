@@ -128,7 +128,7 @@ public class AddPhotoDialog extends DialogFragment {
 				&& resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
-				Bitmap imageBitmap = (Bitmap) extras.getParcelable("data");
+				Bitmap imageBitmap = extras.getParcelable("data");
 				if (imageBitmap != null) {
 					onImageCapturedListener.onImageCaptured(studentId,
 							imageBitmap);

@@ -188,8 +188,8 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         ibWordLeftOrRight = (ImageButton) view.findViewById(R.id.ibWordLeftRight);
         etLessons = (EditText) view.findViewById(R.id.etLessons);
 
-        llPrimaryContactContainer = (View) view.findViewById(R.id.llPrimaryContactContainer);
-        llPrimaryOtherContainer = (View) view.findViewById(R.id.llOtherContactContainer);
+        llPrimaryContactContainer = view.findViewById(R.id.llPrimaryContactContainer);
+        llPrimaryOtherContainer = view.findViewById(R.id.llOtherContactContainer);
 
         pbLoading = (ProgressBar) view.findViewById(R.id.pbLoading);
 
@@ -201,7 +201,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
         lstNotes = (ListView) view.findViewById(R.id.listNotes);
 
-        llNoteContainer = (View) view.findViewById(R.id.llNoteListContainer);
+        llNoteContainer = view.findViewById(R.id.llNoteListContainer);
         lstNotes.addHeaderView(hView);
 
         populateLevelsList();

@@ -174,7 +174,7 @@ public class StudentsListingFragment extends BaseFragment {
 				break;
 			case R.id.btnSearch:
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(((EditText) fragmentView.findViewById(R.id.textSearchName)).getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(fragmentView.findViewById(R.id.textSearchName).getWindowToken(), 0);
 				studentsList = StudentDetailsAccess.getStudentDetailsList("" + etSearch.getText(), ((BartonApp) getActivity().getApplication()).isFirstName());
 				loadStudents();
 				break;
