@@ -45,7 +45,7 @@ public class StudentsListingFragment extends BaseFragment {
 
 	private StudentsAdapter studentsAdapter = null;
 
-	private int deleteButonPos = -1;
+	private int deleteButtonPos = -1;
 	private int selectedItemId;
 
 	public StudentsListingFragment(OnStudentNameClickListener onStudentNameClickListener) {
@@ -100,7 +100,7 @@ public class StudentsListingFragment extends BaseFragment {
 
 		studentsAdapter = new StudentsAdapter();
 		((ListView) fragmentView.findViewById(R.id.listviewStudents)).setAdapter(studentsAdapter);
-		((ListView) fragmentView.findViewById(R.id.listviewStudents)).setOnItemClickListener(onItemSelectedListener);
+		((ListView) fragmentView.findViewById(R.id.listviewStudents)).setOnItemClickListener(onItemClickListener);
 
 	}
 
@@ -138,7 +138,7 @@ public class StudentsListingFragment extends BaseFragment {
 		}
 	};
 
-	private AdapterView.OnItemClickListener onItemSelectedListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -279,7 +279,7 @@ public class StudentsListingFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 
-					deleteButonPos = position;
+					deleteButtonPos = position;
 					notifyDataSetChanged();
 				}
 
@@ -292,7 +292,7 @@ public class StudentsListingFragment extends BaseFragment {
 
 					deleteStudent(Integer.parseInt(v.getTag().toString()), position);
 					ib.setVisibility(View.GONE);
-					deleteButonPos = -1;
+					deleteButtonPos = -1;
 
 				}
 
@@ -308,9 +308,9 @@ public class StudentsListingFragment extends BaseFragment {
 				holder.btnDelete.setVisibility(View.GONE);
 			}
 
-			// deleteButonPos allows at most one row to show the confirm button at a time; -1 means
+			// deleteButtonPos allows at most one row to show the confirm button at a time; -1 means
 			// none.
-			if (deleteButonPos == position && isEditable) {
+			if (deleteButtonPos == position && isEditable) {
 				ib.setVisibility(View.VISIBLE);
 			} else {
 				ib.setVisibility(View.GONE);
@@ -440,22 +440,22 @@ public class StudentsListingFragment extends BaseFragment {
 	 * was removed, the new last row when the last one was removed, else the row before it. The id
 	 * passed may be -1 when that row is a placeholder.
 	 */
-	private void refreshStudentInfoFragment(int posiotion) {
+	private void refreshStudentInfoFragment(int position) {
 		if (onStudentNameClickListener == null) {
 			return;
 		}
-		if ((posiotion - 1) == 0 && studentsList.size() > 0) {
+		if ((position - 1) == 0 && studentsList.size() > 0) {
 			onStudentNameClickListener.onStudentNameClick(studentsList.get(0).id);
-		} else if ((posiotion - 1) == 0 && studentsList.size() == 0) {
+		} else if ((position - 1) == 0 && studentsList.size() == 0) {
 			onStudentNameClickListener.onStudentNameClick(0);
-		} else if ((posiotion - 1) < 0 && studentsList.size() > 0) {
+		} else if ((position - 1) < 0 && studentsList.size() > 0) {
 			onStudentNameClickListener.onStudentNameClick(studentsList.get(0).id);
-		} else if ((posiotion - 1) < 0 && studentsList.size() == 0) {
+		} else if ((position - 1) < 0 && studentsList.size() == 0) {
 			onStudentNameClickListener.onStudentNameClick(0);
-		} else if ((posiotion) == studentsList.size() && studentsList.size() > 0) {
+		} else if ((position) == studentsList.size() && studentsList.size() > 0) {
 			onStudentNameClickListener.onStudentNameClick(studentsList.get(studentsList.size() - 1).id);
-		} else if ((posiotion - 1) > 0 && studentsList.size() > 0) {
-			onStudentNameClickListener.onStudentNameClick(studentsList.get((posiotion - 1)).id);
+		} else if ((position - 1) > 0 && studentsList.size() > 0) {
+			onStudentNameClickListener.onStudentNameClick(studentsList.get((position - 1)).id);
 		}
 	}
 
@@ -466,6 +466,6 @@ public class StudentsListingFragment extends BaseFragment {
 	public void setEditable(boolean isEditable) {
 		this.isEditable = isEditable;
 		// Clears any pending confirm button so it does not reappear when edit mode is toggled.
-		deleteButonPos = -1;
+		deleteButtonPos = -1;
 	}
 }
