@@ -298,11 +298,9 @@ public class StudentsListingFragment extends BaseFragment {
 
 			});
 
-			boolean ie = isEditable;
-
 			// Delete buttons appear only in edit mode and only on real students; placeholder rows
 			// carry id -1.
-			if (studentsList.get(position).id > 0 & ie) {
+			if (studentsList.get(position).id > 0 & isEditable) {
 				holder.btnDelete.setVisibility(View.VISIBLE);
 			} else {
 				holder.btnDelete.setVisibility(View.GONE);
