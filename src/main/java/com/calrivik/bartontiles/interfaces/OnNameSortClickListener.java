@@ -2,6 +2,6 @@ package com.calrivik.bartontiles.interfaces;
 
 public interface OnNameSortClickListener {
 	
-	public void OnNameSortClick();
+	public void onNameSortClick();
 
 }

@@ -104,7 +104,7 @@ public class NameSortDialog extends DialogFragment {
 				((BartonApp) getActivity().getApplication())
 						.setFirstName(true);
 				if (onNameSortClickListener != null) {
-					onNameSortClickListener.OnNameSortClick();
+					onNameSortClickListener.onNameSortClick();
 					dismiss();
 				}
 				break;
@@ -116,7 +116,7 @@ public class NameSortDialog extends DialogFragment {
 				((BartonApp) getActivity().getApplication())
 						.setFirstName(false);
 				if (onNameSortClickListener != null) {
-					onNameSortClickListener.OnNameSortClick();
+					onNameSortClickListener.onNameSortClick();
 					dismiss();
 				}
 				break;

@@ -338,7 +338,7 @@ public class StudentsListingFragment extends BaseFragment {
 	private class SortStudentsByName implements OnNameSortClickListener {
 
 		@Override
-		public void OnNameSortClick() {
+		public void onNameSortClick() {
 
 			studentsList = StudentDetailsAccess.getStudentDetailsList("" + etSearch.getText(), ((BartonApp) getActivity().getApplication()).isFirstName());
 			loadStudents();
