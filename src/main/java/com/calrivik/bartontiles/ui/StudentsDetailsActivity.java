@@ -112,7 +112,7 @@ public class StudentsDetailsActivity extends BaseActivity implements OnStudentNa
 			restoreSelection = false;
 			if (BartonApp.selectedStudentId > 0 && BartonApp.selectedStudentId != selectedStudentId
 					&& StudentDetailsAccess.getStudentDetail(BartonApp.selectedStudentId) != null) {
-				studentsListingFragment.setCallBack(BartonApp.selectedStudentId);
+				studentsListingFragment.selectStudent(BartonApp.selectedStudentId);
 			}
 		}
 	}
@@ -174,7 +174,7 @@ public class StudentsDetailsActivity extends BaseActivity implements OnStudentNa
 			int studentId = isEditingStudent ? editingStudentId : StudentDetailsAccess.getLastInsertedId();
 			showStudentInfo();
 			studentsListingFragment.updateList();
-			studentsListingFragment.setCallBack(studentId);
+			studentsListingFragment.selectStudent(studentId);
 		}
 	}
 

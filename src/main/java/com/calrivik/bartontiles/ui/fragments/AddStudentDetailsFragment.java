@@ -1021,7 +1021,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 		if (studentsListingFragment != null) {
 			// Hands the id back to the listing so it can return to the student that was being
 			// edited; a null listing is skipped.
-			studentsListingFragment.setCallBack(studentId);
+			studentsListingFragment.selectStudent(studentId);
 		}
 	}
 

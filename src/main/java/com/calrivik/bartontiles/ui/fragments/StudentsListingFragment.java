@@ -355,7 +355,7 @@ public class StudentsListingFragment extends BaseFragment {
 	/**
 	 * A studentId of 0 selects the first listed row; any other value is selected as given.
 	 */
-	public void setCallBack(int studentId) {
+	public void selectStudent(int studentId) {
 
 		if (onStudentNameClickListener != null) {
 
