@@ -46,7 +46,7 @@ public class ContactUsDialog extends DialogFragment {
 		WindowManager.LayoutParams wmlp = getDialog().getWindow()
 				.getAttributes();
 		int xOffset=0;
-		int yOffsset=0;
+		int yOffset=0;
 		// A density of 2.0 or more selects the _hdpi offsets for both axes.
 		if(deviceDensity>=2.0){
 			xOffset=getResources().getInteger(R.integer.contact_us_dialog_xoffset_hdpi);
@@ -54,9 +54,9 @@ public class ContactUsDialog extends DialogFragment {
 			xOffset=getResources().getInteger(R.integer.contact_us_dialog_xoffset);
 		}
 		 if(deviceDensity>=2.0){
-			 yOffsset=getResources().getInteger(R.integer.contact_us_dialog_yoffset_hdpi);
+			 yOffset=getResources().getInteger(R.integer.contact_us_dialog_yoffset_hdpi);
 		}else{
-			yOffsset=getResources().getInteger(R.integer.contact_us_dialog_yoffset);
+			yOffset=getResources().getInteger(R.integer.contact_us_dialog_yoffset);
 		}
 		wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 		// The popup is offset by half the anchor's size. For example, anchor left 300 and width 80
@@ -65,7 +65,7 @@ public class ContactUsDialog extends DialogFragment {
 				- xOffset;
 		wmlp.y = rectLoc.top
 				+ anchorView.getHeight()/2
-				- yOffsset;
+				- yOffset;
 
 		return dialogView;
 	}

@@ -32,7 +32,7 @@ public class DateChooserDialog extends DialogFragment {
 	private OnDateSelectListener onDateSelectListener = null;
 	private DatePicker datePicker = null;
 	private String selectedDate = "";
-	private String dateChanged = "";
+	private String initialDate = "";
 	private String dateString = "";
 	private float deviceDensity=0;
 
@@ -70,8 +70,8 @@ public class DateChooserDialog extends DialogFragment {
 				.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(
 				Calendar.DATE));
 		selectedDate = isValidDate() ? dateString : "";
-		// dateChanged keeps the opening value so that Cancel and outside-touch can restore it.
-		dateChanged = isValidDate() ? dateString : "";
+		// initialDate keeps the opening value so that Cancel and outside-touch can restore it.
+		initialDate = isValidDate() ? dateString : "";
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
@@ -122,7 +122,7 @@ public class DateChooserDialog extends DialogFragment {
 			switch (v.getId()) {
 			case R.id.btnCancel:
 				// Cancel reports the opening value. Done reports the last date picked.
-				selectedDate = dateChanged;
+				selectedDate = initialDate;
 				dismiss();
 				break;
 			case R.id.btnDone:
@@ -149,7 +149,7 @@ public class DateChooserDialog extends DialogFragment {
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		if (onDateSelectListener != null) {
-			selectedDate = dateChanged;
+			selectedDate = initialDate;
 			onDateSelectListener.onDateSelect(selectedDate);
 		}
 	}

@@ -180,8 +180,8 @@ public class GradePickerDialog extends DialogFragment {
 	private class GradeAdapter extends BaseAdapter {
 		private List<String> gradeList;
 
-		public GradeAdapter(Context context, List<String> levelsList) {
-			this.gradeList = levelsList;
+		public GradeAdapter(Context context, List<String> gradeList) {
+			this.gradeList = gradeList;
 		}
 
 		@Override

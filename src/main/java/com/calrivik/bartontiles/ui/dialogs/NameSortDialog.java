@@ -54,19 +54,19 @@ public class NameSortDialog extends DialogFragment {
 				.getAttributes();
 		wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 		int xOffset;
-		int i;
+		int yOffset;
 		if (deviceDensity >= 2) {
 			xOffset = getResources().getInteger(R.integer.sort_dialog_xoffset_hdpi);
 		} else {
 			xOffset = getResources().getInteger(R.integer.sort_dialog_xoffset);
 		}
 		if (deviceDensity >= 2) {
-			i = getResources().getInteger(R.integer.sort_dialog_yoffset_hdpi);
+			yOffset = getResources().getInteger(R.integer.sort_dialog_yoffset_hdpi);
 		} else {
-			i = getResources().getInteger(R.integer.sort_dialog_yoffset);
+			yOffset = getResources().getInteger(R.integer.sort_dialog_yoffset);
 		}
 		wmlp.x = rectLoc.left - anchorView.getWidth() / 2 + xOffset;
-		wmlp.y = rectLoc.top + anchorView.getHeight() / 2 + i;
+		wmlp.y = rectLoc.top + anchorView.getHeight() / 2 + yOffset;
 		dialogView.findViewById(R.id.liFirstName)
 				.setOnClickListener(onClickListener);
 		dialogView.findViewById(R.id.liLastName)
