@@ -163,13 +163,11 @@ public class DateChooserDialog extends DialogFragment {
 	}
 
 	private void initializeDate(int year, int month, int day) {
-		int dayValue = day;
-		int yearValue = year;
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 		// Date(int, int, int) takes the year minus 1900 and a zero-based month. That is why the
 		// picker's month passes through unchanged.
-		selectedDate = sdf.format(new Date((yearValue - 1900), month,
-				dayValue));
+		selectedDate = sdf.format(new Date((year - 1900), month,
+				day));
 
 	}
 

@@ -692,8 +692,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setProfileImage() {
-        SetImageTask task = new SetImageTask();
-        task.execute();
+        new SetImageTask().execute();
     }
 
     class SetImageTask extends AsyncTask<Void, Void, Bitmap> {
@@ -783,7 +782,6 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
     private void prepareListForExpandableList() {
         levelList = LevelAccess.getAllLevels();
-        List<LessonsData> tempList = new ArrayList<LessonsData>();
         ArrayList<LessonsData> lessonsList;
         if (levelList != null && levelList.size() > 0) {
             for (LevelData level : levelList) {
@@ -838,7 +836,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         int[] levelArr = getLevelInfo(studentData.readingIndex);
         int procedureId = levelArr[2];
         int wordId = levelArr[3];
-        String readingIndex = String.valueOf(levelId + "," + lessonId);
+        String readingIndex = levelId + "," + lessonId;
         String updateQuery = "update ZSTUDENTS set ZREADINGINDEX = '" + readingIndex + "' where Z_PK = " + selectedStudentId;
 
         if (levelArr[0] != levelId || levelArr[1] != lessonId) {
@@ -882,7 +880,6 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
     private void getCurrentReadingIndex() {
         int[] readingIndex = { 0, 0, 0, 0 };
-        String[] ss = { "0", "0" };
         try {
             if (studentData != null && studentData.readingIndex != null) {
                 if (studentData.readingIndex.contains(",") && studentData.readingIndex.split(",").length > 0) {
@@ -937,8 +934,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
      */
     private void getLevelTask() {
         userCredentials = LoginAccess.getLoginData();
-        WebserviceTask asyncTask = new WebserviceTask(getActivity(), this, getLevelsDetails(), TASK_ID_GET_LEVEL);
-        asyncTask.execute();
+        new WebserviceTask(getActivity(), this, getLevelsDetails(), TASK_ID_GET_LEVEL).execute();
     }
 
     private String getLevelsDetails() {
