@@ -69,7 +69,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
     RelativeLayout transparentLayer;
     private TextView tvName;
-    private TextView tvLOcation;
+    private TextView tvLocation;
     private TextView tvDob;
     private TextView tvAge;
     private TextView tvGrade;
@@ -97,7 +97,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
     private ImageView ivProfile;
     private static final int TAB_INFO = 0;
     private static final int TAB_NOTES = 1;
-    private int TAB_ENABLED = TAB_INFO;
+    private int enabledTab = TAB_INFO;
     public int selectedStudentId = 0;
     private int selectedNotePosition = -1;
     public static final int STUDENT_ID_ALL_DELETED = -1;
@@ -120,7 +120,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
     private EditText etLessons;
 
     private View llPrimaryContactContainer;
-    private View llPrimaryOtherContainer;
+    private View llOtherContactContainer;
     private View llNoteContainer;
 
     private static final int TASK_ID_GET_LEVEL = 1003;
@@ -156,7 +156,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         ibNotes.setOnClickListener(this);
 
         tvName = (TextView) view.findViewById(R.id.tvName);
-        tvLOcation = (TextView) view.findViewById(R.id.tvLOcation);
+        tvLocation = (TextView) view.findViewById(R.id.tvLOcation);
         tvDob = (TextView) view.findViewById(R.id.tvDob);
         tvGrade = (TextView) view.findViewById(R.id.tvGrade);
         tvAge = (TextView) view.findViewById(R.id.tvAge);
@@ -189,7 +189,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         etLessons = (EditText) view.findViewById(R.id.etLessons);
 
         llPrimaryContactContainer = view.findViewById(R.id.llPrimaryContactContainer);
-        llPrimaryOtherContainer = view.findViewById(R.id.llOtherContactContainer);
+        llOtherContactContainer = view.findViewById(R.id.llOtherContactContainer);
 
         pbLoading = (ProgressBar) view.findViewById(R.id.pbLoading);
 
@@ -206,7 +206,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
         populateLevelsList();
 
-        setleftOrRight();
+        setLeftOrRight();
 
         ibEmail.setOnClickListener(this);
         ibEmailOther.setOnClickListener(this);
@@ -305,7 +305,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setTabs() {
-        if (TAB_ENABLED == TAB_INFO) {
+        if (enabledTab == TAB_INFO) {
             getView().findViewById(R.id.llStudentInfoContainer).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.llNotesContainer).setVisibility(View.GONE);
             ibInfo.setBackgroundResource(R.drawable.studentbtn_active);
@@ -320,7 +320,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
     public void setEnabledTab(int tab) {
         if (tab == TAB_INFO || tab == TAB_NOTES) {
-            TAB_ENABLED = tab;
+            enabledTab = tab;
             setTabs();
         } else {
             Log.e("StudentInfo", "Error: set enabled tab:Unsupported tab value");
@@ -340,13 +340,13 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view == ibInfo) {
-            if (TAB_ENABLED != TAB_INFO) {
-                TAB_ENABLED = TAB_INFO;
+            if (enabledTab != TAB_INFO) {
+                enabledTab = TAB_INFO;
                 setTabs();
             }
         } else if (view == ibNotes) {
-            if (TAB_ENABLED != TAB_NOTES) {
-                TAB_ENABLED = TAB_NOTES;
+            if (enabledTab != TAB_NOTES) {
+                enabledTab = TAB_NOTES;
                 setTabs();
             }
         } else if (view == ibEmail) {
@@ -518,7 +518,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
     public void resetUI() {
 
         tvName.setText("");
-        tvLOcation.setText("");
+        tvLocation.setText("");
         tvDob.setText("");
         tvAge.setText("");
         tvGrade.setText("");
@@ -543,7 +543,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         tvOtherEmail.setText("");
 
         llPrimaryContactContainer.setVisibility(View.GONE);
-        llPrimaryOtherContainer.setVisibility(View.GONE);
+        llOtherContactContainer.setVisibility(View.GONE);
 
         ivProfile.setImageResource(R.drawable.profile_img);
         checkTransparentLayer();
@@ -557,7 +557,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         prefEditor.commit();
     }
 
-    private void setleftOrRight() {
+    private void setLeftOrRight() {
         boolean value = sharedpreferences.getBoolean("leftHanded", false);
         if (value) {
             ibWordLeftOrRight.setBackgroundResource(R.drawable.selector_btn_left);
@@ -609,7 +609,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
             resetNotesTab();
             tvName.setText(studentData.firstName + " " + studentData.lastName);
 
-            tvLOcation.setText(getLocationStr());
+            tvLocation.setText(getLocationStr());
 
             tvDob.setText(String.valueOf(studentData.dateOfBirth));
             tvAge.setText(String.valueOf(studentData.age));
@@ -639,7 +639,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
             ibEmailStudent.setTag(String.valueOf(studentData.email));
             llPrimaryContactContainer.setVisibility(View.GONE);
-            llPrimaryOtherContainer.setVisibility(View.GONE);
+            llOtherContactContainer.setVisibility(View.GONE);
 
             if (studentData.contactList != null && studentData.contactList.size() > 0) {
                 for (ContactData contact : studentData.contactList) {
@@ -662,7 +662,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
                         tvPrimaryPhone.setText(String.valueOf(contact.phone));
                         tvPrimaryRelation.setText(String.valueOf(contact.relation).trim());
                     } else {
-                        llPrimaryOtherContainer.setVisibility(View.VISIBLE);
+                        llOtherContactContainer.setVisibility(View.VISIBLE);
                         ibEmailOther.setTag(String.valueOf(contact.email));
                         tvOtherName.setText(String.valueOf(contact.name));
                         tvOtherEmail.setText(String.valueOf(contact.email));
@@ -681,7 +681,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
                 }
             } else {
                 llPrimaryContactContainer.setVisibility(View.GONE);
-                llPrimaryOtherContainer.setVisibility(View.GONE);
+                llOtherContactContainer.setVisibility(View.GONE);
             }
             ivProfile.setImageResource(R.drawable.profile_img);
             setProfileImage();
