@@ -144,7 +144,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
     private void initialization(View view) {
 
-        sharedpreferences = getActivity().getSharedPreferences("BartonPref", 0);
+        sharedpreferences = getActivity().getSharedPreferences("BartonPref", Context.MODE_PRIVATE);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View hView = inflater.inflate(R.layout.layout_note_header, null);
 
@@ -547,7 +547,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
 
         ivProfile.setImageResource(R.drawable.profile_img);
         checkTransparentLayer();
-        setEnabledTab(0);
+        setEnabledTab(TAB_INFO);
         resetNotesTab();
     }
 
@@ -605,7 +605,7 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         if (selectedStudentId == StudentInfoFragment.STUDENT_ID_ALL_DELETED) {
             resetUI();
         } else if (studentData != null) {
-            setEnabledTab(0);
+            setEnabledTab(TAB_INFO);
             resetNotesTab();
             tvName.setText(studentData.firstName + " " + studentData.lastName);
 
