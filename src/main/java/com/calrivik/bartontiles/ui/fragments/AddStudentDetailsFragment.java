@@ -120,7 +120,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 		etSchool = (EditText) fragmentView.findViewById(R.id.etSchool);
 		etGrade = (EditText) fragmentView.findViewById(R.id.etGrade);
 		etDOB = (EditText) fragmentView.findViewById(R.id.etDOB);
-		etDOB.addTextChangedListener(keyboardListener);
+		etDOB.addTextChangedListener(dobTextWatcher);
 		etDOB.setOnFocusChangeListener(onFocusChangeListener);
 		etAge = (EditText) fragmentView.findViewById(R.id.etAge);
 		etStreet = (EditText) fragmentView.findViewById(R.id.etStreet);
@@ -276,7 +276,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 			// contacts.
 			StudentDetailsAccess.updateStudent(studentDetailsData);
 			// save profile photo
-			saveprofilePhoto(profileImageBitmap, studentId);
+			saveProfilePhoto(profileImageBitmap, studentId);
 			// update contacts
 			// delete existing contact details of the student
 			ContactAccessClass.deleteContact(studentId);
@@ -289,7 +289,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 			StudentDetailsAccess.insert(studentDetailsData);
 			// get the last inserted student id
 			studentId = StudentDetailsAccess.getLastInsertedId();
-			saveprofilePhoto(profileImageBitmap, studentId);
+			saveProfilePhoto(profileImageBitmap, studentId);
 			// add new contact details
 			addNewContactDetailsOne();
 			addNewContactDetailsTwo();
@@ -671,7 +671,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 			// the form is saved.
 			if (!hasFocus) {
 				String date = etDOB.getText().toString();
-				chekValidDate(date);
+				checkValidDate(date);
 			}
 
 		}
@@ -682,7 +682,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 	 * 
 	 * @param selectedDate
 	 */
-	private void chekValidDate(final String selectedDate) {
+	private void checkValidDate(final String selectedDate) {
 		// An empty date raises no message; the field is optional.
 		if (selectedDate.length() > 0) {
 			if (selectedDate.contains("/")
@@ -983,7 +983,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 	 * @param imageBitmap
 	 * @param studentId
 	 */
-	private void saveprofilePhoto(final Bitmap imageBitmap, final int studentId) {
+	private void saveProfilePhoto(final Bitmap imageBitmap, final int studentId) {
 		// With no new bitmap the stored photo is left untouched, so saving without choosing a
 		// photo keeps the old one.
 		if (imageBitmap != null) {
@@ -1028,7 +1028,7 @@ public class AddStudentDetailsFragment extends BaseFragment {
 	/**
 	 * text watcher, called after text changed in Date of Birth Field
 	 */
-	public TextWatcher keyboardListener = new TextWatcher() {
+	public TextWatcher dobTextWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
